@@ -1,0 +1,7 @@
+package tools.social.messengerapps.LanChat.events;
+
+/**
+ * Has no fields; posting an instance is the whole signal.
+ */
+public class DeleteHistoryEvent {
+}
