@@ -533,6 +533,8 @@ public class MainActivity extends BuyProActivity implements NavigationView.OnNav
         public void onFragmentPinLockFinnish() {
             // SELECT * is read by position here: column 3 is the lock flag and column 4 the pin.
             // This reloads only the row chosen last through the lock list click.
+            // The app lock list can open the PIN screen while this list is still empty.
+            if (selectedAppIndex >= dataLocks.size()) return;
             Cursor c = db.rawQuery("SELECT * from applock where appid = ?", new String[]{String.valueOf(dataLocks.get(selectedAppIndex).getAppid())});
             if (c != null) {
                 if (c.moveToFirst()) {

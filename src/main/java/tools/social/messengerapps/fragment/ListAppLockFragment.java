@@ -112,6 +112,8 @@ public class ListAppLockFragment extends BaseFragment implements ListAppLockAdap
             // onPostExecute.
             loadData.cancel(true);
         }
+        // The callback reads this fragment's db, which is closed now.
+        activity.setOnPinFinnishListen(null);
     }
 
     private void initback(){

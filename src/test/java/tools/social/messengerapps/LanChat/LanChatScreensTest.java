@@ -1,0 +1,366 @@
+package tools.social.messengerapps.LanChat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static tools.social.messengerapps.LanChat.TestPeer.APP_IP;
+import static tools.social.messengerapps.LanChat.TestPeer.IP;
+import static tools.social.messengerapps.LanChat.TestPeer.next;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import tools.social.messengerapps.LanChat.activity.MainActivity;
+import tools.social.messengerapps.LanChat.data.DbOpenHelper;
+import tools.social.messengerapps.LanChat.data.FriendManager;
+import tools.social.messengerapps.LanChat.data.FriendRequestManager;
+import tools.social.messengerapps.LanChat.data.MessageManager;
+import tools.social.messengerapps.LanChat.data.beans.Device;
+import tools.social.messengerapps.LanChat.data.beans.MessageBean;
+import tools.social.messengerapps.LanChat.fragments.ChatFragment;
+import tools.social.messengerapps.LanChat.fragments.DeviceListFragment;
+import tools.social.messengerapps.LanChat.fragments.EditFragment;
+import tools.social.messengerapps.LanChat.fragments.FriendRequestFragment;
+import tools.social.messengerapps.LanChat.fragments.ImageFragment;
+import tools.social.messengerapps.LanChat.fragments.InfoFragment;
+import tools.social.messengerapps.LanChat.fragments.LoginFragment;
+import tools.social.messengerapps.LanChat.fragments.MainFragment;
+import tools.social.messengerapps.LanChat.utils.PreferencesHelper;
+import tools.social.messengerapps.R;
+
+/** The LAN chat screens (jobs 14 to 21), opened from the main screen, with a peer "Bob" at 127.0.0.2. */
+@RunWith(RobolectricTestRunner.class)
+public class LanChatScreensTest {
+
+    private ActivityController<tools.social.messengerapps.activity.MainActivity> home;
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+    private TestPeer peer;
+
+    @Before
+    public void setUp() throws Exception {
+        freshDatabase();
+        TestPeer.useLoopbackWifi();
+        peer = new TestPeer("Bob");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) {
+            controller.destroy();
+            home.destroy();
+        }
+        peer.close();
+        freshDatabase();
+    }
+
+    @Test
+    public void loginRefusesEmptyNameEditsNameAndLogsOut() throws Exception {
+        open();
+        click(R.id.online_button);
+        assertEquals(text(R.string.toast_user_name_is_empty), ShadowToast.getTextOfLatestToast());
+        assertTrue(top() instanceof LoginFragment);
+
+        ((EditText) find(R.id.input_user_name)).setText("Ann");
+        click(R.id.online_button);
+        assertTrue(top() instanceof MainFragment);
+        assertTrue(PreferencesHelper.isLogin());
+
+        click(R.id.user_view);
+        click(R.id.edit_button);
+        assertTrue(top() instanceof EditFragment);
+        ((EditText) find(R.id.edit_user_name)).setText("Anna");
+        click(R.id.confirm_button);
+        assertEquals("Anna", PreferencesHelper.getUserName());
+        assertEquals("change\nAnna", packet("change"));
+        assertTrue(top() instanceof MainFragment);
+
+        click(R.id.logout_button);
+        assertEquals("offline\n", packet("offline"));
+        assertTrue(top() instanceof LoginFragment);
+        assertFalse(PreferencesHelper.isLogin());
+        assertEquals(text(R.string.toast_logout_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void deviceListShowsAnsweringPeerSendsRequestAndDropsPeerWhenOffline() throws Exception {
+        login();
+        open();
+        menu(R.id.on_line_list);
+        assertTrue(top() instanceof DeviceListFragment);
+        until(() -> shows("Bob"));
+        assertEquals(text(R.string.add_friend), ((TextView) find(R.id.action_button)).getText().toString());
+
+        click(R.id.action_button);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("request friend\nAnn", packet("request friend"));
+        peer.send(APP_IP, "deny friend");
+        until(() -> activity.getString(R.string.format_friend_request_deny, "Bob")
+                .equals(ShadowToast.getTextOfLatestToast()));
+
+        peer.send(APP_IP, "offline");
+        until(() -> !shows("Bob") && shows(text(R.string.no_device_online)));
+    }
+
+    @Test
+    public void receivedFriendRequestIsNotifiedListedAndAccepted() throws Exception {
+        login();
+        open();
+        peer.send(APP_IP, "request friend");
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        until(() -> shadowOf(manager).size() == 1);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        until(() -> "1".equals(((TextView) find(R.id.pending_request_count)).getText().toString()));
+
+        // the tap delivers the notification's intent to the running (singleTop) activity
+        controller.newIntent(shadowOf(notification.contentIntent).getSavedIntent());
+        idle();
+        assertTrue(top() instanceof FriendRequestFragment);
+        assertEquals(0, shadowOf(manager).size());
+        assertTrue(shows(activity.getString(R.string.format_friend_receive, "Bob")));
+        click(R.id.accept_button);
+        assertEquals("accept friend\nAnn", packet("accept friend"));
+        assertTrue(FriendManager.getInstance().isFriend(IP));
+        assertEquals(0, FriendRequestManager.getInstance().getPendingRequestCount());
+    }
+
+    @Test
+    public void friendListAndChatSendReceiveAndKeepHistory() throws Exception {
+        login();
+        FriendManager.getInstance().saveFriend(new Device("Bob", IP));
+        peer.friend = true;
+        open();
+        until(() -> shows("Bob"));
+        assertTrue(peer.sendText(APP_IP, "hello Ann"));
+        until(() -> shows("hello Ann"));
+        assertEquals("1", ((TextView) find(R.id.pending_message_count)).getText().toString());
+
+        openChat();
+        assertTrue(top() instanceof ChatFragment);
+        until(() -> shows(text(R.string.online_state)));
+        assertTrue(peer.sendText(APP_IP, "are you there?"));
+        until(() -> shows("are you there?"));
+        ((EditText) find(R.id.input_text_et)).setText("  yes");
+        click(R.id.send_button);
+        assertEquals("yes", next(peer.texts));
+        until(() -> shows("yes"));
+
+        activity.onBackPressed();
+        idle();
+        assertTrue(top() instanceof MainFragment);
+        openChat();
+        until(() -> shows("hello Ann") && shows("are you there?") && shows("yes"));
+        assertEquals(0, MessageManager.getInstance().getPendingMessageCount(IP));
+    }
+
+    @Test
+    public void receivedImageOpensInImageFragment() throws Exception {
+        login();
+        FriendManager.getInstance().saveFriend(new Device("Bob", IP));
+        open();
+        until(() -> shows("Bob"));
+        openChat();
+        assertTrue(peer.sendFile(APP_IP, "photo.png", new byte[]{(byte) 0x89, 'P', 'N', 'G'}));
+        until(() -> shows("photo.png") && shows(text(R.string.lanchat_tap_to_open)));
+        click(R.id.file);
+        assertTrue(top() instanceof ImageFragment);
+        assertEquals("photo.png", ((TextView) find(R.id.file_name)).getText().toString());
+    }
+
+    @Test
+    public void deletesHistoryOfOnePeerAndOfAllAndUnfriends() throws Exception {
+        login();
+        FriendManager.getInstance().saveFriend(new Device("Bob", IP));
+        MessageManager messages = MessageManager.getInstance();
+        messages.saveMessage(new MessageBean(IP, APP_IP, "one", "2024-01-01 10:00:00", 1, MessageBean.TYPE_TEXT));
+        messages.saveMessage(new MessageBean("127.0.0.3", APP_IP, "two", "2024-01-01 10:00:01", 1, MessageBean.TYPE_TEXT));
+        open();
+        until(() -> shows("Bob"));
+        openChat();
+        menu(R.id.user_info);
+        assertTrue(top() instanceof InfoFragment);
+        click(R.id.delete_history);
+        assertEquals(0, messages.getMessageList(IP).size());
+        assertEquals(1, messages.getMessageList("127.0.0.3").size());
+
+        click(R.id.un_friend_button);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("not friend\nAnn", packet("not friend"));
+        assertFalse(FriendManager.getInstance().isFriend(IP));
+
+        while (!(top() instanceof MainFragment)) {
+            activity.onBackPressed();
+            idle();
+        }
+        click(R.id.user_view);
+        click(R.id.delete_history);
+        assertEquals(0, messages.getMessageList("127.0.0.3").size());
+        assertEquals(text(R.string.delete_all_history_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void networkLossStopsServersAndWifiStartsThem() throws Exception {
+        login();
+        open();
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertTrue(shows(text(R.string.network_error)));
+        try {
+            peer.sendText(APP_IP, "lost");
+            throw new AssertionError("text server still open");
+        } catch (IOException expected) {
+            // refused
+        }
+
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                NetworkInfo.State.CONNECTED));
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertEquals(text(R.string.toast_wifi_network), ShadowToast.getTextOfLatestToast());
+        assertTrue(peer.sendText(APP_IP, "back"));
+    }
+
+    /** The chat keeps one database for the process; each test starts with a new one. */
+    private static void freshDatabase() throws Exception {
+        Field helper = DbOpenHelper.class.getDeclaredField("helper");
+        helper.setAccessible(true);
+        helper.set(null, null);
+    }
+
+    private static void login() {
+        PreferencesHelper.setLogin(true);
+        PreferencesHelper.setUserName("Ann");
+    }
+
+    /** Taps the main screen's LAN chat button and starts the activity it asks for. */
+    private void open() {
+        home = Robolectric.buildActivity(tools.social.messengerapps.activity.MainActivity.class).setup();
+        home.get().findViewById(R.id.lanchat).performClick();
+        Intent intent = shadowOf(home.get()).getNextStartedActivity();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
+        dumpActivity = activity;
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    private static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        if (!condition.getAsBoolean()) dump(null, "");
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static MainActivity dumpActivity;
+    static void dump(View v, String indent) {
+        if (v == null) { v = dumpActivity.findViewById(R.id.fragment_container); }
+        String t = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
+        System.out.println(indent + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + t
+            + (v instanceof android.support.v7.widget.RecyclerView ? " items=" + ((android.support.v7.widget.RecyclerView) v).getAdapter().getItemCount() : ""));
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+    }
+
+    /** The screen on top: the last fragment added to the activity. */
+    private Fragment top() {
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        return fragments.get(fragments.size() - 1);
+    }
+
+    /** Taps the friend's row in the friend list. */
+    private void openChat() {
+        ((View) find(R.id.avatar).getParent()).performClick();
+        idle();
+    }
+
+    private View find(int id) {
+        return top().getView().findViewById(id);
+    }
+
+    private void click(int id) {
+        find(id).performClick();
+        idle();
+    }
+
+    private void menu(int id) {
+        ((Toolbar) find(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
+        idle();
+    }
+
+    private boolean shows(String text) {
+        return shows(top().getView(), text);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** The next packet the peer got that starts with the word. */
+    private String packet(String word) throws InterruptedException {
+        String packet;
+        do {
+            packet = next(peer.packets);
+        } while (packet != null && !packet.startsWith(word + "\n"));
+        return packet;
+    }
+}
