@@ -8,7 +8,7 @@ import static tools.social.messengerapps.LanChat.TestPeer.APP_IP;
 import static tools.social.messengerapps.LanChat.TestPeer.IP;
 import static tools.social.messengerapps.LanChat.TestPeer.next;
 
-import android.app.AlertDialog;
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -16,14 +16,17 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,8 +39,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -71,7 +76,7 @@ public class LanChatScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        freshDatabase();
+        freshProcess();
         TestPeer.useLoopbackWifi();
         peer = new TestPeer("Bob");
     }
@@ -83,7 +88,7 @@ public class LanChatScreensTest {
             home.destroy();
         }
         peer.close();
-        freshDatabase();
+        freshProcess();
     }
 
     @Test
@@ -124,7 +129,7 @@ public class LanChatScreensTest {
         assertEquals(text(R.string.add_friend), ((TextView) find(R.id.action_button)).getText().toString());
 
         click(R.id.action_button);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         assertEquals("request friend\nAnn", packet("request friend"));
         peer.send(APP_IP, "deny friend");
         until(() -> activity.getString(R.string.format_friend_request_deny, "Bob")
@@ -187,15 +192,31 @@ public class LanChatScreensTest {
     }
 
     @Test
-    public void receivedImageOpensInImageFragment() throws Exception {
+    public void pickedFileIsSentAndReceivedImageOpensInImageFragment() throws Exception {
         login();
         FriendManager.getInstance().saveFriend(new Device("Bob", IP));
+        peer.friend = true;
         open();
         until(() -> shows("Bob"));
         openChat();
+        click(R.id.select_file_ib);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        // a picker's document without a file path: the chat sends a copy
+        Uri document = Uri.parse("content://picker/document/notes.txt");
+        shadowOf(activity.getContentResolver()).registerInputStream(document,
+                new ByteArrayInputStream("some notes".getBytes(StandardCharsets.UTF_8)));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(document));
+        idle();
+        assertEquals("notes.txt\nsome notes", next(peer.files));
+        until(() -> shows("notes.txt"));
+
+        // the type table a device has
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png");
         assertTrue(peer.sendFile(APP_IP, "photo.png", new byte[]{(byte) 0x89, 'P', 'N', 'G'}));
         until(() -> shows("photo.png") && shows(text(R.string.lanchat_tap_to_open)));
-        click(R.id.file);
+        ((View) withText(top().getView(), "photo.png").getParent()).performClick();
+        idle();
         assertTrue(top() instanceof ImageFragment);
         assertEquals("photo.png", ((TextView) find(R.id.file_name)).getText().toString());
     }
@@ -204,6 +225,7 @@ public class LanChatScreensTest {
     public void deletesHistoryOfOnePeerAndOfAllAndUnfriends() throws Exception {
         login();
         FriendManager.getInstance().saveFriend(new Device("Bob", IP));
+        peer.friend = true;
         MessageManager messages = MessageManager.getInstance();
         messages.saveMessage(new MessageBean(IP, APP_IP, "one", "2024-01-01 10:00:00", 1, MessageBean.TYPE_TEXT));
         messages.saveMessage(new MessageBean("127.0.0.3", APP_IP, "two", "2024-01-01 10:00:01", 1, MessageBean.TYPE_TEXT));
@@ -217,8 +239,7 @@ public class LanChatScreensTest {
         assertEquals(1, messages.getMessageList("127.0.0.3").size());
 
         click(R.id.un_friend_button);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        confirm();
         assertEquals("not friend\nAnn", packet("not friend"));
         assertFalse(FriendManager.getInstance().isFriend(IP));
 
@@ -258,11 +279,19 @@ public class LanChatScreensTest {
         assertTrue(peer.sendText(APP_IP, "back"));
     }
 
-    /** The chat keeps one database for the process; each test starts with a new one. */
-    private static void freshDatabase() throws Exception {
-        Field helper = DbOpenHelper.class.getDeclaredField("helper");
-        helper.setAccessible(true);
-        helper.set(null, null);
+    /**
+     * Each test starts as a new process would: a new database, and a new EventBus, since the old
+     * one's main-thread poster stays stuck on a message that ended unrun with the former test.
+     */
+    private static void freshProcess() throws Exception {
+        clear(DbOpenHelper.class, "helper");
+        clear(EventBus.class, "defaultInstance");
+    }
+
+    private static void clear(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     private static void login() {
@@ -277,7 +306,6 @@ public class LanChatScreensTest {
         Intent intent = shadowOf(home.get()).getNextStartedActivity();
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         activity = controller.get();
-        dumpActivity = activity;
         idle();
     }
 
@@ -290,23 +318,17 @@ public class LanChatScreensTest {
             Thread.sleep(20);
             idle();
         }
-        if (!condition.getAsBoolean()) dump(null, "");
         assertTrue(condition.getAsBoolean());
     }
 
-    static MainActivity dumpActivity;
-    static void dump(View v, String indent) {
-        if (v == null) { v = dumpActivity.findViewById(R.id.fragment_container); }
-        String t = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
-        System.out.println(indent + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + t
-            + (v instanceof android.support.v7.widget.RecyclerView ? " items=" + ((android.support.v7.widget.RecyclerView) v).getAdapter().getItemCount() : ""));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
-    }
-
-    /** The screen on top: the last fragment added to the activity. */
+    /** The screen on top: the last fragment added to the activity's container. */
     private Fragment top() {
         List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
-        return fragments.get(fragments.size() - 1);
+        for (int i = fragments.size() - 1; ; i--) {
+            if (fragments.get(i).getId() == R.id.fragment_container) {
+                return fragments.get(i);
+            }
+        }
     }
 
     /** Taps the friend's row in the friend list. */
@@ -329,26 +351,33 @@ public class LanChatScreensTest {
         idle();
     }
 
-    private boolean shows(String text) {
-        return shows(top().getView(), text);
+    private static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
-    private static boolean shows(View view, String text) {
+    private boolean shows(String text) {
+        return withText(top().getView(), text) != null;
+    }
+
+    /** The visible text view showing the text. */
+    private static View withText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
-            return false;
+            return null;
         }
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
+            return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                if (shows(group.getChildAt(i), text)) {
-                    return true;
+                View found = withText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
+        return null;
     }
 
     private String text(int id) {

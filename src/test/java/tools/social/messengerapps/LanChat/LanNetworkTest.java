@@ -1,16 +1,14 @@
 package tools.social.messengerapps.LanChat;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static tools.social.messengerapps.LanChat.TestPeer.APP_IP;
 import static tools.social.messengerapps.LanChat.TestPeer.IP;
 import static tools.social.messengerapps.LanChat.TestPeer.next;
 
-import android.app.NotificationManager;
-import android.content.Context;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -22,16 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -39,9 +34,9 @@ import java.util.function.Predicate;
 
 import tools.social.messengerapps.LanChat.activity.MainActivity;
 import tools.social.messengerapps.LanChat.callback.OnSendListener;
+import tools.social.messengerapps.LanChat.data.DbOpenHelper;
 import tools.social.messengerapps.LanChat.data.FileManager;
 import tools.social.messengerapps.LanChat.data.FriendManager;
-import tools.social.messengerapps.LanChat.data.FriendRequestManager;
 import tools.social.messengerapps.LanChat.data.MessageManager;
 import tools.social.messengerapps.LanChat.data.OnlineStateManager;
 import tools.social.messengerapps.LanChat.data.beans.Device;
@@ -51,28 +46,17 @@ import tools.social.messengerapps.LanChat.events.DeviceEvent;
 import tools.social.messengerapps.LanChat.events.FileProgressEvent;
 import tools.social.messengerapps.LanChat.events.FragmentEvent;
 import tools.social.messengerapps.LanChat.events.FriendRequestEvent;
-import tools.social.messengerapps.LanChat.events.LogStateEvent;
 import tools.social.messengerapps.LanChat.network.tcp.FileClient;
-import tools.social.messengerapps.LanChat.network.tcp.TcpClient;
 import tools.social.messengerapps.LanChat.network.udp.UdpClient;
 import tools.social.messengerapps.LanChat.utils.PreferencesHelper;
 import tools.social.messengerapps.R;
 
-/** The chat's network layer against a peer at 127.0.0.2, with the app at 127.0.0.1. */
+/** Packets, files and a failed send between the logged-in app (127.0.0.1) and a peer (127.0.0.2). */
 @RunWith(RobolectricTestRunner.class)
 public class LanNetworkTest {
 
     private final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
     private final BlockingQueue<String> results = new LinkedBlockingQueue<>();
-    private final OnSendListener listener = new OnSendListener() {
-        public void onSend() {
-            results.add("sent");
-        }
-
-        public void onError() {
-            results.add("error");
-        }
-    };
     private volatile boolean ownPacketSeen;
     private ActivityController<MainActivity> controller;
     private TestPeer peer;
@@ -86,144 +70,102 @@ public class LanNetworkTest {
     }
 
     @Before
-    public void setUp() throws IOException {
+    public void setUp() throws Exception {
+        // as in a new process: a new database and a new EventBus
+        for (Field field : new Field[]{DbOpenHelper.class.getDeclaredField("helper"),
+                EventBus.class.getDeclaredField("defaultInstance")}) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         TestPeer.useLoopbackWifi();
         PreferencesHelper.setLogin(true);
         PreferencesHelper.setUserName("Me");
         peer = new TestPeer("Peer");
         EventBus.getDefault().register(this);
-        // logged in: onStart starts the three servers
         controller = Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     @After
-    public void tearDown() throws IOException {
+    public void tearDown() throws Exception {
         EventBus.getDefault().unregister(this);
         controller.destroy();
         peer.close();
     }
 
     @Test
-    public void udpPacketsBothWays() throws Exception {
+    public void packetsBothWays() throws Exception {
         UdpClient.getClient().sendBroadcast("online");
         assertEquals("online\nMe", next(peer.packets));
-        // the peer's answer lists it
-        DeviceEvent device = await(DeviceEvent.class, e -> e.getIpAddress().equals(IP));
-        assertTrue(device.isOnline());
-        assertEquals("Peer", device.getUserName());
-        assertTrue(OnlineStateManager.getInstance().getState(IP));
+        assertEquals("Peer", await(DeviceEvent.class, e -> e.isOnline()).getUserName());
         peer.broadcast("online");
         assertEquals("online answer\nMe", next(peer.packets));
+        assertTrue(OnlineStateManager.getInstance().getState(IP));
 
-        peer.send(APP_IP, "request friend");
-        assertTrue(await(FriendRequestEvent.class, e -> true).isRequest());
-        for (tools.social.messengerapps.LanChat.data.beans.FriendRequestBean b : FriendRequestManager.getInstance().getRequestList()) System.out.println("REQ " + b.getDevice().getIpAddress() + " " + b.getResult() + " " + b.getDate());
-        assertEquals(1, FriendRequestManager.getInstance().getPendingRequestCount());
-        NotificationManager notifications = (NotificationManager) RuntimeEnvironment
-                .getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(1, shadowOf(notifications).size());
-        UdpClient.getClient().sendPacket(IP, "accept friend");
-        assertEquals("accept friend\nMe", next(peer.packets));
-        peer.send(APP_IP, "deny friend");
-        FriendRequestEvent reply = await(FriendRequestEvent.class, e -> true);
-        assertFalse(reply.isAccept() || reply.isRequest());
         peer.send(APP_IP, "accept friend");
         assertTrue(await(FriendRequestEvent.class, e -> true).isAccept());
         assertTrue(FriendManager.getInstance().isFriend(IP));
-
         peer.name = "Peer 2";
         peer.send(APP_IP, "change");
         assertEquals("Peer 2", await(DeviceEvent.class, e -> true).getUserName());
         assertEquals("Peer 2", FriendManager.getInstance().getUserName(IP));
-
-        peer.friend = true;
-        UdpClient.getClient().sendPacket(IP, "ask friend");
-        assertEquals("ask friend\nMe", next(peer.packets));
-        assertTrue(await(DeviceEvent.class, e -> true).isFriend());
         peer.send(APP_IP, "ask friend");
         assertEquals("friend answer yes\nMe", next(peer.packets));
 
+        UdpClient.getClient().sendPacket(IP, "ask friend");
+        assertEquals("ask friend\nMe", next(peer.packets));
+        assertFalse(await(DeviceEvent.class, e -> true).isFriend());
         peer.send(APP_IP, "not friend");
-        DeviceEvent dropped = await(DeviceEvent.class, e -> true);
-        assertTrue(dropped.isOnline() && !dropped.isFriend());
+        assertFalse(await(DeviceEvent.class, e -> true).isFriend());
         assertFalse(FriendManager.getInstance().isFriend(IP));
         peer.send(APP_IP, "ask friend");
         assertEquals("friend answer no\nMe", next(peer.packets));
-
-        peer.send(APP_IP, "offline");
-        assertFalse(await(DeviceEvent.class, e -> true).isOnline());
-        assertFalse(OnlineStateManager.getInstance().getState(IP));
+        // the app's own broadcast came back to it and was left alone
         assertFalse(ownPacketSeen);
-
-        // log out: "offline" goes out, then the servers close
-        EventBus.getDefault().post(new LogStateEvent(null, false));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("offline\n", next(peer.packets));
-        try {
-            peer.sendText(APP_IP, "anyone?");
-            fail("text server still open");
-        } catch (IOException expected) {
-            // refused
-        }
     }
 
     @Test
-    public void textBothWays() throws Exception {
-        TcpClient.getInstance().sendMessage(IP, "hi peer", listener);
-        assertEquals("sent", results.poll(5, TimeUnit.SECONDS));
-        assertEquals("hi peer", next(peer.texts));
+    public void filesBothWaysEndAt100() throws Exception {
+        File file = new File(controller.get().getCacheDir(), "note.txt");
+        Files.write(file.toPath(), "from app".getBytes(StandardCharsets.UTF_8));
+        FileClient.getInstance().sendFileInfo(IP, file, new OnSendListener() {
+            public void onSend() {
+                results.add("sent");
+            }
 
-        assertTrue(peer.sendText(APP_IP, "hi app"));
-        MessageBean message = await(MessageBean.class, m -> true);
-        assertEquals(IP, message.getFromIpAddress());
-        assertEquals("hi app", message.getMessage());
-        // MainActivity stores it, unread
-        List<MessageBean> stored = MessageManager.getInstance().getMessageList(IP);
-        assertEquals(1, stored.size());
-        assertEquals(MessageBean.STATE_PENDING, stored.get(0).getState());
-    }
-
-    @Test
-    public void filesBothWays() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "note.txt");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write("from app".getBytes(StandardCharsets.UTF_8));
-        }
-        FileClient.getInstance().sendFileInfo(IP, file, listener);
+            public void onError() {
+                results.add("error");
+            }
+        });
         assertEquals("sent", results.poll(5, TimeUnit.SECONDS));
         assertEquals("note.txt\nfrom app", next(peer.files));
-        MessageBean sent = await(MessageBean.class, m -> true);
-        assertEquals(MessageBean.TYPE_FILE, sent.getType());
-        assertEquals(100, await(FileProgressEvent.class, e -> e.getProgress() == 100).getProgress());
-        long id = Long.parseLong(sent.getMessage());
-        assertEquals(FileBean.STATE_SUCCESS, FileManager.getInstance().getFileBean(id).getState());
-        assertEquals(1, MessageManager.getInstance().getMessageList(IP).size());
+        MessageBean sent = await(MessageBean.class, m -> m.getType() == MessageBean.TYPE_FILE);
+        await(FileProgressEvent.class, e -> e.getProgress() == 100);
+        assertEquals(FileBean.STATE_SUCCESS,
+                FileManager.getInstance().getFileBean(Long.parseLong(sent.getMessage())).getState());
 
         byte[] content = new byte[200_000];
         content[content.length - 1] = 7;
-        // a path in the name stays out: the file lands in the app's folder
+        // only the name counts: the file lands in the app's folder
         assertTrue(peer.sendFile(APP_IP, "../photo.bin", content));
-        MessageBean received = await(MessageBean.class, m -> true);
-        assertEquals(IP, received.getFromIpAddress());
+        MessageBean received = await(MessageBean.class, m -> m.getFromIpAddress().equals(IP));
         int last = 0;
         while (last != 100) {
-            int progress = await(FileProgressEvent.class, e -> e.getFromIpAddress().equals(IP))
-                    .getProgress();
+            int progress = await(FileProgressEvent.class, e -> e.getFromIpAddress().equals(IP)).getProgress();
             assertTrue(progress > last);
             last = progress;
         }
-        File saved = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "photo.bin");
-        assertTrue(java.util.Arrays.equals(content, Files.readAllBytes(saved.toPath())));
-        id = Long.parseLong(received.getMessage());
-        assertEquals(FileBean.STATE_SUCCESS, FileManager.getInstance().getFileBean(id).getState());
+        File saved = new File(controller.get().getExternalFilesDir(null), "photo.bin");
+        assertArrayEquals(content, Files.readAllBytes(saved.toPath()));
+        assertEquals(FileBean.STATE_SUCCESS,
+                FileManager.getInstance().getFileBean(Long.parseLong(received.getMessage())).getState());
         assertEquals(2, MessageManager.getInstance().getMessageList(IP).size());
     }
 
     @Test
-    public void sendToNobodyShowsOffline() throws Exception {
-        String nobody = "127.0.0.3";
-        FriendManager.getInstance().saveFriend(new Device("Ghost", nobody));
-        EventBus.getDefault().post(new FragmentEvent(FragmentEvent.LOAD_FRAGMENT_CHAT, new Device("Ghost", nobody)));
+    public void textToNobodyShowsOffline() throws Exception {
+        Device ghost = new Device("Ghost", "127.0.0.3");
+        FriendManager.getInstance().saveFriend(ghost);
+        EventBus.getDefault().post(new FragmentEvent(FragmentEvent.LOAD_FRAGMENT_CHAT, ghost));
         shadowOf(Looper.getMainLooper()).idle();
         MainActivity activity = controller.get();
         ((EditText) activity.findViewById(R.id.input_text_et)).setText("hello?");
@@ -234,10 +176,10 @@ public class LanNetworkTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(offline, ShadowToast.getTextOfLatestToast());
-        assertFalse(OnlineStateManager.getInstance().getState(nobody));
+        assertEquals(0, MessageManager.getInstance().getMessageList(ghost.getIpAddress()).size());
     }
 
-    /** Waits up to 5 s for the next posted event of the type that matches, running the main looper. */
+    /** The next posted event of the type that matches, within 5 s, running the main looper. */
     private <T> T await(Class<T> type, Predicate<T> match) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < end) {

@@ -14,7 +14,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -31,21 +30,20 @@ import tools.social.messengerapps.LanChat.network.tcp.TcpServer;
 import tools.social.messengerapps.LanChat.network.udp.UdpServer;
 
 /**
- * A second device at 127.0.0.2 that speaks the chat protocol with plain sockets. UDP packets are
+ * A second device at 127.0.0.2 speaking the chat protocol with plain sockets. Packets are
  * "word\nuserName"; it answers "online" with "online answer" and "ask friend" with
- * "friend answer yes" or "friend answer no" (see {@link #friend}). Texts and files it receives
- * wait in its queues. Call {@link #useLoopbackWifi()} first so the app is at 127.0.0.1.
+ * "friend answer yes" / "friend answer no" ({@link #friend}). Call {@link #useLoopbackWifi()}
+ * first so the app is at 127.0.0.1.
  */
 public class TestPeer implements AutoCloseable {
 
     public static final String IP = "127.0.0.2";
     public static final String APP_IP = "127.0.0.1";
-    private static final int WAIT = 5;
+    private static final int WAIT = 5000;
 
     public volatile String name;
-    /** The answer to "ask friend". */
     public volatile boolean friend;
-    /** Received packets as "word\nuserName", texts, and files as "name\ncontent". */
+    /** Packets got, texts got, and files got as "name\ncontent". */
     public final BlockingQueue<String> packets = new LinkedBlockingQueue<>();
     public final BlockingQueue<String> texts = new LinkedBlockingQueue<>();
     public final BlockingQueue<String> files = new LinkedBlockingQueue<>();
@@ -55,7 +53,7 @@ public class TestPeer implements AutoCloseable {
     private final ServerSocket textServer = tcp(TcpServer.PORT);
     private final ServerSocket fileServer = tcp(FileServer.PORT);
 
-    /** Makes the app's Wi-Fi 127.0.0.1 with mask 255.0.0.0 (broadcast 127.255.255.255). */
+    /** The app's Wi-Fi: 127.0.0.1 with mask 255.0.0.0, so its broadcast is 127.255.255.255. */
     public static void useLoopbackWifi() throws IOException {
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.WIFI_SERVICE);
@@ -71,10 +69,10 @@ public class TestPeer implements AutoCloseable {
     public TestPeer(String name) throws IOException {
         this.name = name;
         unicast.setBroadcast(true);
-        thread(() -> receivePackets(unicast));
-        thread(() -> receivePackets(broadcast));
-        thread(() -> serve(textServer, false));
-        thread(() -> serve(fileServer, true));
+        thread(() -> receive(unicast));
+        thread(() -> receive(broadcast));
+        thread(() -> serve(textServer, texts));
+        thread(() -> serve(fileServer, files));
     }
 
     public void send(String ip, String word) throws IOException {
@@ -107,9 +105,9 @@ public class TestPeer implements AutoCloseable {
         }
     }
 
-    /** @return the next item of the queue, or null after 5 s */
+    /** @return the queue's next item, or null after 5 s */
     public static String next(BlockingQueue<String> queue) throws InterruptedException {
-        return queue.poll(WAIT, TimeUnit.SECONDS);
+        return queue.poll(WAIT, TimeUnit.MILLISECONDS);
     }
 
     @Override
@@ -120,21 +118,20 @@ public class TestPeer implements AutoCloseable {
         fileServer.close();
     }
 
-    private void receivePackets(DatagramSocket socket) {
+    private void receive(DatagramSocket socket) {
         byte[] buffer = new byte[1024];
+        DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
         try {
             while (true) {
-                DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+                packet.setLength(buffer.length);
                 socket.receive(packet);
                 String from = packet.getAddress().getHostAddress();
+                String text = new String(buffer, 0, packet.getLength(), StandardCharsets.UTF_8);
                 if (from.equals(IP)) {
                     continue;
-                }
-                String text = new String(buffer, 0, packet.getLength(), StandardCharsets.UTF_8);
-                String word = text.split("\n")[0];
-                if (word.equals("online")) {
+                } else if (text.startsWith("online\n")) {
                     send(from, "online answer");
-                } else if (word.equals("ask friend")) {
+                } else if (text.startsWith("ask friend\n")) {
                     send(from, friend ? "friend answer yes" : "friend answer no");
                 }
                 packets.add(text);
@@ -144,38 +141,30 @@ public class TestPeer implements AutoCloseable {
         }
     }
 
-    private void serve(ServerSocket server, boolean file) {
-        while (true) {
+    private void serve(ServerSocket server, BlockingQueue<String> queue) {
+        while (!server.isClosed()) {
             try (Socket socket = server.accept()) {
-                socket.setSoTimeout(WAIT * 1000);
+                socket.setSoTimeout(WAIT);
                 DataInputStream in = new DataInputStream(socket.getInputStream());
-                if (file) {
+                String got;
+                if (queue == files) {
                     String fileName = in.readUTF();
                     byte[] content = new byte[(int) in.readLong()];
                     in.readFully(content);
-                    socket.getOutputStream().write(1);
-                    files.add(fileName + "\n" + new String(content, StandardCharsets.UTF_8));
+                    got = fileName + "\n" + new String(content, StandardCharsets.UTF_8);
                 } else {
-                    String text = readAll(in);
-                    socket.getOutputStream().write(1);
-                    texts.add(text);
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    for (int b; (b = in.read()) != -1; ) {
+                        out.write(b);
+                    }
+                    got = out.toString("UTF-8");
                 }
+                socket.getOutputStream().write(1);
+                queue.add(got);
             } catch (IOException e) {
-                if (server.isClosed()) {
-                    return;
-                }
+                // closed, or a broken transfer
             }
         }
-    }
-
-    private static String readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
-        }
-        return out.toString("UTF-8");
     }
 
     private static DatagramSocket udp(String address) {
@@ -203,8 +192,8 @@ public class TestPeer implements AutoCloseable {
     private static Socket connect(String ip, int port) throws IOException {
         Socket socket = new Socket();
         socket.bind(new InetSocketAddress(IP, 0));
-        socket.connect(new InetSocketAddress(ip, port), WAIT * 1000);
-        socket.setSoTimeout(WAIT * 1000);
+        socket.connect(new InetSocketAddress(ip, port), WAIT);
+        socket.setSoTimeout(WAIT);
         return socket;
     }
 

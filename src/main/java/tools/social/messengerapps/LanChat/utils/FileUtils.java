@@ -68,18 +68,23 @@ public class FileUtils {
             }
             cursor.close();
         }
-        if (path != null) {
+        if (path != null && new File(path).canRead()) {
             return path;
         }
         File copy = new File(context.getCacheDir(), name != null ? name : uri.getLastPathSegment());
-        try (InputStream in = context.getContentResolver().openInputStream(uri);
-             OutputStream out = new FileOutputStream(copy)) {
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
+        try {
+            InputStream in = context.getContentResolver().openInputStream(uri);
+            if (in == null) {
+                return "";
             }
-        } catch (IOException | NullPointerException e) {
+            try (InputStream input = in; OutputStream out = new FileOutputStream(copy)) {
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = input.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                }
+            }
+        } catch (IOException e) {
             return "";
         }
         return copy.getPath();
