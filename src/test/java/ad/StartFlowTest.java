@@ -35,6 +35,7 @@ import tools.social.messengerapps.activity.MainActivity;
 /** The launcher's privacy, splash and welcome steps before the home activity. */
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {
+    private Intent launch;
     private ActivityController<SplashActivity> splash;
     private Intent privacyIntent;
     private PrivacyActivity privacy;
@@ -46,7 +47,7 @@ public class StartFlowTest {
 
     private void startToPrivacyPage() throws Exception {
         // As the launcher starts the app: the manifest's MAIN / LAUNCHER activity.
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+        launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
         splash = Robolectric.buildActivity(SplashActivity.class, launch).setup();
@@ -125,15 +126,9 @@ public class StartFlowTest {
         idle();
         RecyclerView grid = mainScreen.findViewById(tools.social.messengerapps.R.id.rcv);
         assertTrue(grid.getAdapter().getItemCount() > 1);
-    }
 
-    @Test
-    public void secondStartSkipsPrivacyAndWelcome() {
-        Config.init(RuntimeEnvironment.getApplication());
-        Config.setLocalCfg("privacy", 1);
-        Config.setLocalCfg("welcomed", 1);
-
-        SplashActivity second = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        FreshProcess.reset(); // a second start in a new process: only the stored values remain
+        SplashActivity second = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         idle();
         assertTrue(second.isFinishing());
         assertEquals(LoadScreenActivity.class.getName(), nextStarted(second));

@@ -16,10 +16,6 @@ public class PinLockView extends LinearLayout {
     private PinLockListener listener;
     private IndicatorDots indicatorDots;
 
-    public PinLockView(Context context) {
-        this(context, null);
-    }
-
     public PinLockView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

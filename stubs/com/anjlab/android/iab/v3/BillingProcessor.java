@@ -3,7 +3,6 @@ package com.anjlab.android.iab.v3;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 
 public class BillingProcessor {
     public interface IBillingHandler {
@@ -41,10 +40,6 @@ public class BillingProcessor {
         if (handler != null) {
             handler.onBillingError(3, null);
         }
-        return false;
-    }
-
-    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         return false;
     }
 

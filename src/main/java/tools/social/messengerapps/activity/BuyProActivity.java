@@ -1,11 +1,9 @@
 package tools.social.messengerapps.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
-import android.view.View;
 import android.widget.Toast;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
@@ -29,20 +27,11 @@ public abstract class BuyProActivity extends AppCompatActivity implements Billin
         setContentView(getLayoutId());
         billingProcessor = new BillingProcessor(this, App.GOOGLE_PLAY_LICENSE_KEY, this);
         billingProcessor.initialize();
-        View buyPro = findViewById(R.id.buypro);
-        if (App.isProVersion()) buyPro.setVisibility(View.GONE);
-        else buyPro.setOnClickListener(v -> billingProcessor.purchase(this, App.PRO_VERSION_PRODUCT_ID));
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (!billingProcessor.handleActivityResult(requestCode, resultCode, data))
-            super.onActivityResult(requestCode, resultCode, data);
+        findViewById(R.id.buypro).setOnClickListener(v -> billingProcessor.purchase(this, App.PRO_VERSION_PRODUCT_ID));
     }
 
     @Override
     public void onProductPurchased(@NonNull String productId, @Nullable TransactionDetails details) {
-        Toast.makeText(this, "Thank you! Restart the app to remove ads.", Toast.LENGTH_LONG).show();
     }
 
     @Override

@@ -12,7 +12,7 @@ import tools.social.messengerapps.R;
 import tools.social.messengerapps.model.App;
 
 /**
- * Shows a web app's link in a WebView. While open, Back goes back in the page history first.
+ * Shows a web app's link in a WebView. While it is the top screen, Back goes back in the page history first.
  */
 public class WebFragment extends BaseFragment {
     private static final String KEY_APP = "app";
@@ -37,7 +37,7 @@ public class WebFragment extends BaseFragment {
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(app.getLink());
         activity.setOnBackListen(onCanBack -> {
-            if (webView.canGoBack()) {
+            if (activity.getSupportFragmentManager().findFragmentById(R.id.main) == this && webView.canGoBack()) {
                 webView.goBack();
                 onCanBack.onWebViewCanback();
             }

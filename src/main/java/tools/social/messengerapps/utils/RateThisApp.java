@@ -1,6 +1,5 @@
 package tools.social.messengerapps.utils;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -18,7 +17,7 @@ public class RateThisApp {
     private static final String KEY_RATED = "rated";
     private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
 
-    private static Config sConfig = new Config(7, 10);
+    private static Config sConfig;
 
     public static class Config {
         private final int installDays;
@@ -76,15 +75,9 @@ public class RateThisApp {
                 .setMessage("If you enjoy this app, please take a moment to rate it. Thanks!")
                 .setPositiveButton("Rate now", (dialog, which) -> {
                     setRated(context);
-                    String url = sConfig.url != null ? sConfig.url
-                            : "market://details?id=" + context.getPackageName();
-                    try {
-                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                    } catch (ActivityNotFoundException ignored) {
-                    }
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(sConfig.url)));
                 })
                 .setNegativeButton("No, thanks", (dialog, which) -> setRated(context))
-                .setNeutralButton("Later", null)
                 .show();
     }
 

@@ -2,7 +2,6 @@ package tools.social.messengerapps.utils;
 
 import android.app.Activity;
 import android.app.AppOpsManager;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -12,7 +11,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Process;
 import android.provider.Settings;
-import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -84,22 +82,13 @@ public class Utils {
     }
 
     public static void goToStore(Context context, String packageName) {
-        try {
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
-        } catch (ActivityNotFoundException e) {
-            context.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
-        }
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
     }
 
     public static void Feedback(Context context, String email, String subject) {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + email));
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        try {
-            context.startActivity(Intent.createChooser(intent, "Send feedback"));
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(context, "No email app found", Toast.LENGTH_SHORT).show();
-        }
+        context.startActivity(Intent.createChooser(intent, "Send feedback"));
     }
 
     public static void ShareApp(Context context, String packageName) {

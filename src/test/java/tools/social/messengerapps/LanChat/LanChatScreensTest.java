@@ -22,11 +22,11 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,19 +41,22 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import tools.social.messengerapps.LanChat.activity.MainActivity;
-import tools.social.messengerapps.LanChat.data.DbOpenHelper;
+import tools.social.messengerapps.LanChat.data.FileManager;
 import tools.social.messengerapps.LanChat.data.FriendManager;
 import tools.social.messengerapps.LanChat.data.FriendRequestManager;
 import tools.social.messengerapps.LanChat.data.MessageManager;
 import tools.social.messengerapps.LanChat.data.beans.Device;
+import tools.social.messengerapps.LanChat.data.beans.FileBean;
 import tools.social.messengerapps.LanChat.data.beans.MessageBean;
+import tools.social.messengerapps.LanChat.events.FileProgressEvent;
 import tools.social.messengerapps.LanChat.fragments.ChatFragment;
 import tools.social.messengerapps.LanChat.fragments.DeviceListFragment;
 import tools.social.messengerapps.LanChat.fragments.EditFragment;
@@ -73,10 +76,18 @@ public class LanChatScreensTest {
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private TestPeer peer;
+    private final Set<String> finished = ConcurrentHashMap.newKeySet();
+
+    @Subscribe
+    public void onProgress(FileProgressEvent event) {
+        if (event.getProgress() == 100) {
+            finished.add(event.getFromIpAddress());
+        }
+    }
 
     @Before
     public void setUp() throws Exception {
-        freshProcess();
+        TestPeer.freshProcess();
         TestPeer.useLoopbackWifi();
         peer = new TestPeer("Bob");
     }
@@ -88,7 +99,7 @@ public class LanChatScreensTest {
             home.destroy();
         }
         peer.close();
-        freshProcess();
+        TestPeer.freshProcess();
     }
 
     @Test
@@ -196,6 +207,7 @@ public class LanChatScreensTest {
         login();
         FriendManager.getInstance().saveFriend(new Device("Bob", IP));
         peer.friend = true;
+        EventBus.getDefault().register(this);
         open();
         until(() -> shows("Bob"));
         openChat();
@@ -211,10 +223,16 @@ public class LanChatScreensTest {
         assertEquals("notes.txt\nsome notes", next(peer.files));
         until(() -> shows("notes.txt"));
 
-        // the type table a device has
-        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png");
         assertTrue(peer.sendFile(APP_IP, "photo.png", new byte[]{(byte) 0x89, 'P', 'N', 'G'}));
         until(() -> shows("photo.png") && shows(text(R.string.lanchat_tap_to_open)));
+        // both ways the progress reaches 100 and the file is stored as sent
+        until(() -> finished.contains(APP_IP) && finished.contains(IP));
+        List<MessageBean> files = MessageManager.getInstance().getMessageList(IP);
+        assertEquals(2, files.size());
+        for (MessageBean file : files) {
+            assertEquals(FileBean.STATE_SUCCESS,
+                    FileManager.getInstance().getFileBean(Long.parseLong(file.getMessage())).getState());
+        }
         ((View) withText(top().getView(), "photo.png").getParent()).performClick();
         idle();
         assertTrue(top() instanceof ImageFragment);
@@ -277,21 +295,6 @@ public class LanChatScreensTest {
         idle();
         assertEquals(text(R.string.toast_wifi_network), ShadowToast.getTextOfLatestToast());
         assertTrue(peer.sendText(APP_IP, "back"));
-    }
-
-    /**
-     * Each test starts as a new process would: a new database, and a new EventBus, since the old
-     * one's main-thread poster stays stuck on a message that ended unrun with the former test.
-     */
-    private static void freshProcess() throws Exception {
-        clear(DbOpenHelper.class, "helper");
-        clear(EventBus.class, "defaultInstance");
-    }
-
-    private static void clear(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     private static void login() {

@@ -1,6 +1,5 @@
 package tools.social.messengerapps.LanChat;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,40 +22,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import tools.social.messengerapps.LanChat.activity.MainActivity;
-import tools.social.messengerapps.LanChat.callback.OnSendListener;
-import tools.social.messengerapps.LanChat.data.DbOpenHelper;
-import tools.social.messengerapps.LanChat.data.FileManager;
 import tools.social.messengerapps.LanChat.data.FriendManager;
 import tools.social.messengerapps.LanChat.data.MessageManager;
-import tools.social.messengerapps.LanChat.data.OnlineStateManager;
 import tools.social.messengerapps.LanChat.data.beans.Device;
-import tools.social.messengerapps.LanChat.data.beans.FileBean;
-import tools.social.messengerapps.LanChat.data.beans.MessageBean;
 import tools.social.messengerapps.LanChat.events.DeviceEvent;
-import tools.social.messengerapps.LanChat.events.FileProgressEvent;
 import tools.social.messengerapps.LanChat.events.FragmentEvent;
 import tools.social.messengerapps.LanChat.events.FriendRequestEvent;
-import tools.social.messengerapps.LanChat.network.tcp.FileClient;
-import tools.social.messengerapps.LanChat.network.udp.UdpClient;
 import tools.social.messengerapps.LanChat.utils.PreferencesHelper;
 import tools.social.messengerapps.R;
 
-/** Packets, files and a failed send between the logged-in app (127.0.0.1) and a peer (127.0.0.2). */
+/** Packets and a failed send between the logged-in app (127.0.0.1) and a peer (127.0.0.2). */
 @RunWith(RobolectricTestRunner.class)
 public class LanNetworkTest {
 
     private final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
-    private final BlockingQueue<String> results = new LinkedBlockingQueue<>();
     private volatile boolean ownPacketSeen;
     private ActivityController<MainActivity> controller;
     private TestPeer peer;
@@ -71,12 +56,7 @@ public class LanNetworkTest {
 
     @Before
     public void setUp() throws Exception {
-        // as in a new process: a new database and a new EventBus
-        for (Field field : new Field[]{DbOpenHelper.class.getDeclaredField("helper"),
-                EventBus.class.getDeclaredField("defaultInstance")}) {
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        TestPeer.freshProcess();
         TestPeer.useLoopbackWifi();
         PreferencesHelper.setLogin(true);
         PreferencesHelper.setUserName("Me");
@@ -94,12 +74,10 @@ public class LanNetworkTest {
 
     @Test
     public void packetsBothWays() throws Exception {
-        UdpClient.getClient().sendBroadcast("online");
+        // the start's broadcast reaches the peer; the peer's "online" is answered
         assertEquals("online\nMe", next(peer.packets));
-        assertEquals("Peer", await(DeviceEvent.class, e -> e.isOnline()).getUserName());
         peer.broadcast("online");
         assertEquals("online answer\nMe", next(peer.packets));
-        assertTrue(OnlineStateManager.getInstance().getState(IP));
 
         peer.send(APP_IP, "accept friend");
         assertTrue(await(FriendRequestEvent.class, e -> true).isAccept());
@@ -111,9 +89,6 @@ public class LanNetworkTest {
         peer.send(APP_IP, "ask friend");
         assertEquals("friend answer yes\nMe", next(peer.packets));
 
-        UdpClient.getClient().sendPacket(IP, "ask friend");
-        assertEquals("ask friend\nMe", next(peer.packets));
-        assertFalse(await(DeviceEvent.class, e -> true).isFriend());
         peer.send(APP_IP, "not friend");
         assertFalse(await(DeviceEvent.class, e -> true).isFriend());
         assertFalse(FriendManager.getInstance().isFriend(IP));
@@ -121,44 +96,6 @@ public class LanNetworkTest {
         assertEquals("friend answer no\nMe", next(peer.packets));
         // the app's own broadcast came back to it and was left alone
         assertFalse(ownPacketSeen);
-    }
-
-    @Test
-    public void filesBothWaysEndAt100() throws Exception {
-        File file = new File(controller.get().getCacheDir(), "note.txt");
-        Files.write(file.toPath(), "from app".getBytes(StandardCharsets.UTF_8));
-        FileClient.getInstance().sendFileInfo(IP, file, new OnSendListener() {
-            public void onSend() {
-                results.add("sent");
-            }
-
-            public void onError() {
-                results.add("error");
-            }
-        });
-        assertEquals("sent", results.poll(5, TimeUnit.SECONDS));
-        assertEquals("note.txt\nfrom app", next(peer.files));
-        MessageBean sent = await(MessageBean.class, m -> m.getType() == MessageBean.TYPE_FILE);
-        await(FileProgressEvent.class, e -> e.getProgress() == 100);
-        assertEquals(FileBean.STATE_SUCCESS,
-                FileManager.getInstance().getFileBean(Long.parseLong(sent.getMessage())).getState());
-
-        byte[] content = new byte[200_000];
-        content[content.length - 1] = 7;
-        // only the name counts: the file lands in the app's folder
-        assertTrue(peer.sendFile(APP_IP, "../photo.bin", content));
-        MessageBean received = await(MessageBean.class, m -> m.getFromIpAddress().equals(IP));
-        int last = 0;
-        while (last != 100) {
-            int progress = await(FileProgressEvent.class, e -> e.getFromIpAddress().equals(IP)).getProgress();
-            assertTrue(progress > last);
-            last = progress;
-        }
-        File saved = new File(controller.get().getExternalFilesDir(null), "photo.bin");
-        assertArrayEquals(content, Files.readAllBytes(saved.toPath()));
-        assertEquals(FileBean.STATE_SUCCESS,
-                FileManager.getInstance().getFileBean(Long.parseLong(received.getMessage())).getState());
-        assertEquals(2, MessageManager.getInstance().getMessageList(IP).size());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -14,6 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -25,6 +27,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import tools.social.messengerapps.LanChat.data.DbOpenHelper;
 import tools.social.messengerapps.LanChat.network.tcp.FileServer;
 import tools.social.messengerapps.LanChat.network.tcp.TcpServer;
 import tools.social.messengerapps.LanChat.network.udp.UdpServer;
@@ -52,6 +55,18 @@ public class TestPeer implements AutoCloseable {
     private final DatagramSocket broadcast = udp("127.255.255.255");
     private final ServerSocket textServer = tcp(TcpServer.PORT);
     private final ServerSocket fileServer = tcp(FileServer.PORT);
+
+    /**
+     * Each test starts as a new process would: a new database, and a new EventBus, since the old
+     * one's main-thread poster stays stuck on a message that ended unrun with the former test.
+     */
+    public static void freshProcess() throws Exception {
+        for (Field field : new Field[]{DbOpenHelper.class.getDeclaredField("helper"),
+                EventBus.class.getDeclaredField("defaultInstance")}) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
 
     /** The app's Wi-Fi: 127.0.0.1 with mask 255.0.0.0, so its broadcast is 127.255.255.255. */
     public static void useLoopbackWifi() throws IOException {

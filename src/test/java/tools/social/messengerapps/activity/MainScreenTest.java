@@ -1,12 +1,8 @@
 package tools.social.messengerapps.activity;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
@@ -48,6 +44,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tools.social.messengerapps.LockTestSupport.install;
 
 /** The main screen (jobs 3 to 9), started as LoadScreenActivity starts it, on web apps of the test's own. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,11 +69,20 @@ public class MainScreenTest {
         MainActivity a = start();
         assertEquals(Arrays.asList("Alpha", "Gamma", "Add"), titles(a.findViewById(R.id.rcv)));
 
-        tap(a.findViewById(R.id.rcv), 0);
+        tapNoIdle(a, 0);
+        assertNull(a.getSupportFragmentManager().findFragmentByTag("web")); // the ad shows first
+        idle();
         WebView web = webView(a);
         assertEquals(PAGE_A, shadowOf(web).getLastLoadedUrl());
         shadowOf(web).pushEntryToHistory(PAGE_A); // the page's history: a link to PAGE_B followed
         shadowOf(web).pushEntryToHistory(PAGE_B);
+
+        ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.applist, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        a.onBackPressed(); // closes the screen on top, the hidden page stays where it is
+        idle();
+        assertNull(a.getSupportFragmentManager().findFragmentByTag("applist"));
+        assertEquals(PAGE_B, web.getOriginalUrl());
 
         a.onBackPressed();
         idle();
@@ -85,6 +91,9 @@ public class MainScreenTest {
         a.onBackPressed();
         idle();
         assertNull(a.getSupportFragmentManager().findFragmentByTag("web"));
+
+        tapNoIdle(a, 0); // within the ad cool-down: the page opens at once
+        assertNotNull(a.getSupportFragmentManager().findFragmentByTag("web"));
     }
 
     @Test
@@ -122,8 +131,8 @@ public class MainScreenTest {
     @Test
     public void messengerListShowsAnInstalledMessengerAndTapOpensIt() throws InterruptedException {
         String pkg = Contain.listAppCheck().iterator().next();
-        installLauncherApp(pkg);
-        installLauncherApp("org.example.notes"); // not a messenger: left out
+        install(pkg, "Messenger");
+        install("org.example.notes", "Notes"); // not a messenger: left out
         MainActivity a = start();
         for (int i = 0; i < 500 && a.findViewById(R.id.progress).getVisibility() != View.GONE; i++) {
             Thread.sleep(10);
@@ -176,20 +185,6 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, banner.getVisibility());
     }
 
-    @Test
-    public void interstitialRunsBeforeTheActionThenCoolsDown() {
-        MainActivity a = start();
-        tapNoIdle(a, 0);
-        assertNull(a.getSupportFragmentManager().findFragmentByTag("web")); // the ad shows first
-        idle();
-        assertNotNull(a.getSupportFragmentManager().findFragmentByTag("web"));
-        a.onBackPressed();
-        idle();
-
-        tapNoIdle(a, 0); // within the cool-down: no ad, the action runs at once
-        assertNotNull(a.getSupportFragmentManager().findFragmentByTag("web"));
-    }
-
     private static MainActivity start() {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
@@ -223,22 +218,5 @@ public class MainScreenTest {
 
     private static WebView webView(MainActivity a) {
         return a.getSupportFragmentManager().findFragmentByTag("web").getView().findViewById(R.id.webview);
-    }
-
-    private static void installLauncherApp(String pkg) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        ComponentName launcher = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(launcher);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        try {
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(launcher, filter);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -62,9 +62,6 @@ public class BaseRvAdapter<T extends Cell> extends RecyclerView.Adapter<BaseRvVi
     }
 
     public void remove(int start, int count) {
-        if (count <= 0 || start + count > mData.size()) {
-            return;
-        }
         mData.subList(start, start + count).clear();
         notifyItemRangeRemoved(start, count);
     }

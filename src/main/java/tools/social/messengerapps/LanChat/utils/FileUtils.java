@@ -1,6 +1,5 @@
 package tools.social.messengerapps.LanChat.utils;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -21,7 +20,6 @@ import java.util.Locale;
 
 import tools.social.messengerapps.App;
 import tools.social.messengerapps.LanChat.events.FragmentEvent;
-import tools.social.messengerapps.R;
 
 public class FileUtils {
 
@@ -109,11 +107,7 @@ public class FileUtils {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(FileProvider.getUriForFile(context, AUTHORITY, file), type);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            try {
-                context.startActivity(intent);
-            } catch (ActivityNotFoundException e) {
-                MyToast.show(R.string.toast_no_app_to_open_file);
-            }
+            context.startActivity(intent);
         }
     }
 }

@@ -18,7 +18,7 @@ public class NetworkState {
     private static NetworkInfo getActiveInfo() {
         ConnectivityManager manager = (ConnectivityManager) App.getContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        return manager == null ? null : manager.getActiveNetworkInfo();
+        return manager.getActiveNetworkInfo();
     }
 
     /**

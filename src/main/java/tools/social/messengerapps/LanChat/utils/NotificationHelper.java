@@ -20,7 +20,7 @@ import tools.social.messengerapps.R;
 public class NotificationHelper {
 
     private static final String CHANNEL_ID = "lan_chat";
-    private static final int ID_FRIEND_REQUEST = 1;
+    private static final int ID_FRIEND_REQUEST = 2;
 
     private static NotificationHelper helper;
 

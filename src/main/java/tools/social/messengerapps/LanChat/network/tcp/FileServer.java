@@ -86,8 +86,7 @@ public class FileServer {
         try {
             socket.setSoTimeout(TcpServer.TIMEOUT);
             DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
-            // only the name: a path from the sender must not lead outside the folder
-            String name = new File(in.readUTF()).getName();
+            String name = in.readUTF();
             long size = in.readLong();
             File file = new File(App.getContext().getExternalFilesDir(null), name);
             String date = DateUtils.getDate();
