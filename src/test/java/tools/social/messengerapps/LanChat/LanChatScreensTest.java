@@ -171,14 +171,28 @@ public class LanChatScreensTest {
         assertEquals("accept friend\nAnn", packet("accept friend"));
         assertTrue(FriendManager.getInstance().isFriend(IP));
         assertEquals(0, FriendRequestManager.getInstance().getPendingRequestCount());
+        // the peer's answer lists the new friend in Chats, and a text from him shows there
+        activity.onBackPressed();
+        idle();
+        until(() -> shows("Bob"));
+        assertTrue(peer.sendText(APP_IP, "thanks"));
+        until(() -> shows("thanks"));
     }
 
     @Test
     public void friendListAndChatSendReceiveAndKeepHistory() throws Exception {
         login();
-        FriendManager.getInstance().saveFriend(new Device("Bob", IP));
-        peer.friend = true;
         open();
+        // Bob accepts the request: Chats lists him at once
+        menu(R.id.on_line_list);
+        until(() -> shows("Bob"));
+        click(R.id.action_button);
+        confirm();
+        peer.friend = true;
+        peer.send(APP_IP, "accept friend");
+        assertEquals("friend answer yes\nAnn", packet("friend answer yes"));
+        activity.onBackPressed();
+        idle();
         until(() -> shows("Bob"));
         assertTrue(peer.sendText(APP_IP, "hello Ann"));
         until(() -> shows("hello Ann"));
@@ -265,6 +279,8 @@ public class LanChatScreensTest {
             activity.onBackPressed();
             idle();
         }
+        // Bob's answer drops his row from Chats
+        until(() -> !shows("Bob"));
         click(R.id.user_view);
         click(R.id.delete_history);
         assertEquals(0, messages.getMessageList("127.0.0.3").size());

@@ -82,6 +82,9 @@ public class LanNetworkTest {
         peer.send(APP_IP, "accept friend");
         assertTrue(await(FriendRequestEvent.class, e -> true).isAccept());
         assertTrue(FriendManager.getInstance().isFriend(IP));
+        // the accepting peer is listed as an online friend and told so
+        assertTrue(await(DeviceEvent.class, e -> true).isFriend());
+        assertEquals("friend answer yes\nMe", next(peer.packets));
         peer.name = "Peer 2";
         peer.send(APP_IP, "change");
         assertEquals("Peer 2", await(DeviceEvent.class, e -> true).getUserName());
@@ -92,6 +95,7 @@ public class LanNetworkTest {
         peer.send(APP_IP, "not friend");
         assertFalse(await(DeviceEvent.class, e -> true).isFriend());
         assertFalse(FriendManager.getInstance().isFriend(IP));
+        assertEquals("friend answer no\nMe", next(peer.packets));
         peer.send(APP_IP, "ask friend");
         assertEquals("friend answer no\nMe", next(peer.packets));
         // the app's own broadcast came back to it and was left alone

@@ -34,8 +34,9 @@ import tools.social.messengerapps.LanChat.network.udp.UdpServer;
 
 /**
  * A second device at 127.0.0.2 speaking the chat protocol with plain sockets. Packets are
- * "word\nuserName"; it answers "online" with "online answer" and "ask friend" with
- * "friend answer yes" / "friend answer no" ({@link #friend}). Call {@link #useLoopbackWifi()}
+ * "word\nuserName"; it answers "online" with "online answer", "ask friend" with
+ * "friend answer yes" / "friend answer no" ({@link #friend}), and, as the app does, "accept friend"
+ * with "friend answer yes" and "not friend" with "friend answer no". Call {@link #useLoopbackWifi()}
  * first so the app is at 127.0.0.1.
  */
 public class TestPeer implements AutoCloseable {
@@ -147,6 +148,9 @@ public class TestPeer implements AutoCloseable {
                 } else if (text.startsWith("online\n")) {
                     send(from, "online answer");
                 } else if (text.startsWith("ask friend\n")) {
+                    send(from, friend ? "friend answer yes" : "friend answer no");
+                } else if (text.startsWith("accept friend\n") || text.startsWith("not friend\n")) {
+                    friend = text.startsWith("accept");
                     send(from, friend ? "friend answer yes" : "friend answer no");
                 }
                 packets.add(text);
