@@ -114,7 +114,14 @@ public class GL {
                                         }
 
                                     }catch(Throwable e){
-
+                                        // No usable data: fail the queued callbacks and allow a retry.
+                                        loadState=0;
+                                        if(pendingCallbacks!=null){
+                                            for(AdCallback callback:pendingCallbacks){
+                                                callback.onFailed();
+                                            }
+                                            pendingCallbacks=null;
+                                        }
                                     }
                                 }
                             });
@@ -127,23 +134,30 @@ public class GL {
                     e.printStackTrace();
                 }
 
-                //广告id没有加载完
-                if(pendingCallbacks!=null){
-                    for(AdCallback callback:pendingCallbacks){
-                        callback.onFailed();
-                    }
-                    pendingCallbacks=null;
-                }
+                // Like the success path, this runs on the main thread, where show calls add to
+                // the queue.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        //广告id没有加载完
+                        if(pendingCallbacks!=null){
+                            for(AdCallback callback:pendingCallbacks){
+                                callback.onFailed();
+                            }
+                            pendingCallbacks=null;
+                        }
 
-                // Reset to 0 so a later initialize call can try again.
-                loadState=0;
+                        // Reset to 0 so a later initialize or show call can try again.
+                        loadState=0;
+                    }
+                });
             }
         }.start();
     }
 
     /**
-     * Runs the callback at once if the ids are loaded, otherwise queues it. whenReady never starts
-     * a load itself; queued callbacks wait for initialize.
+     * Runs the callback at once if the ids are loaded, otherwise queues it and starts a load if
+     * none is running.
      */
     private void whenReady(Context context, AdCallback callback){
         if(loadState==2){//已经加载完成广告ID
@@ -153,6 +167,7 @@ public class GL {
                 pendingCallbacks = new ArrayList<>(2);
             }
             pendingCallbacks.add(callback);
+            loadConfig(context);
         }
     }
 
@@ -358,8 +373,8 @@ public class GL {
         getInstance().whenReady(context, new AdCallback() {
             @Override
             public void onReady() {
-                // The RewardedVideoAd is created once and reused. Later calls show the existing
-                // instance directly.
+                // The RewardedVideoAd is created once and reused. Later calls show it if it is
+                // loaded, and otherwise load it again.
                 if (instance.rewardedVideoAd == null) {
                     final RewardedVideoAd rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(context);
                     instance.rewardedVideoAd = rewardedVideoAd;
@@ -415,15 +430,19 @@ public class GL {
                     });
                     rewardedVideoAd.loadAd(instance.adConfig.optString("rewarded_ad_id"),
                             new AdRequest.Builder().build());
-                } else {
+                } else if (instance.rewardedVideoAd.isLoaded()) {
                     instance.rewardedVideoAd.show();
+                } else {
+                    instance.rewardedVideoAd.loadAd(instance.adConfig.optString("rewarded_ad_id"),
+                            new AdRequest.Builder().build());
                 }
             }
         });
     }
 
     /**
-     * Prevents queuing several exit ads. Cleared when the ad closes or fails to load.
+     * Prevents queuing several exit ads. Cleared when the ad closes or fails to load, or when the
+     * config load fails.
      */
     private static boolean exitAdShown;
 
@@ -482,6 +501,7 @@ public class GL {
             @Override
             void onFailed() {
                 ((Activity) context).finish();
+                exitAdShown = false;
             }
         });
     }

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.util.TypedValue;
 import android.widget.ImageView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -104,12 +105,12 @@ public final class Util {
     public static String inputStreamToString(InputStream is, String charsetName) throws IOException {
         byte[] buf = new byte[81960];
         int len = 0;
-        StringBuilder contentBuf = new StringBuilder();
-        // Reads up to 81960 bytes per call until the end of the stream.
+        ByteArrayOutputStream contentBuf = new ByteArrayOutputStream();
+        // Reads up to 81960 bytes per call until the end of the stream, then decodes all at once.
         while ((len = is.read(buf, 0, buf.length)) != -1) {
-            contentBuf.append(new String(buf, 0, len, charsetName));
+            contentBuf.write(buf, 0, len);
         }
-        return contentBuf.toString();
+        return contentBuf.toString(charsetName);
     }
 
     /**

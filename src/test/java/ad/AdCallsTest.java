@@ -115,13 +115,23 @@ public class AdCallsTest {
             GL.showOnExit(home);
             assertFalse(home.isFinishing());
             GL.initialize(home);
-            for (int i = 0; i < 500 && !home.isFinishing(); i++) {
-                Thread.sleep(10);
-                idle();
-            }
+            waitUntilFinishing(home);
             assertTrue(home.isFinishing());
+
+            // after the failed load a later exit, with no initialize call, still finishes
+            MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+            GL.showOnExit(again);
+            waitUntilFinishing(again);
+            assertTrue(again.isFinishing());
         } finally {
             ProxySelector.setDefault(system);
+        }
+    }
+
+    private static void waitUntilFinishing(MainActivity activity) throws InterruptedException {
+        for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
+            Thread.sleep(10);
+            idle();
         }
     }
 

@@ -106,6 +106,10 @@ public class StartFlowTest {
         assertEquals(3, pages.getCount());
         TextView title = pages.getItem(0).getView().findViewById(4);
         assertEquals("All messengers", title.getText().toString());
+        // the body text fills the space down to the navigation text, 8 dp above it
+        TextView body = pages.getItem(0).getView().findViewById(5);
+        TextView firstNext = pages.getItem(0).getView().findViewById(7);
+        assertEquals(firstNext.getTop() - Util.dpiToPixels(welcome, 8), body.getBottom());
         String[] buttons = {">>", ">>", "Got it"};
         for (int i = 0; i < buttons.length; i++) {
             assertEquals(i, pager.getCurrentItem());

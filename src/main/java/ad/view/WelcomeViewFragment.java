@@ -43,6 +43,7 @@ public class WelcomeViewFragment extends Fragment {
     private String bodyText;
     private String navigationText;
     private View.OnClickListener navigationListener;
+    private AdView bottomAdView;
 
     /**
      * Only stores the values; onCreateView reads them. A null listener leaves the navigation text
@@ -95,7 +96,7 @@ public class WelcomeViewFragment extends Fragment {
         textView2.setGravity(Gravity.CENTER_HORIZONTAL);
         textView2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
         // A height of 0 is MATCH_CONSTRAINT in ConstraintLayout, so the height comes from
-        // constraints rather than content; only its top is connected below.
+        // constraints rather than content: its top and bottom are connected below.
         p = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
         p.topMargin = Util.dpiToPixels(context, 8);
         p.bottomMargin = Util.dpiToPixels(context, 8);
@@ -109,7 +110,7 @@ public class WelcomeViewFragment extends Fragment {
         p.bottomMargin = Util.dpiToPixels(context, 8);
         containerLayout.addView(bottomAdLayout, p);
 
-        AdView bottomAdView = new AdView(context);
+        bottomAdView = new AdView(context);
         // SMART_BANNER picks its height from the screen size, so the space left for the body text
         // varies by device.
         bottomAdView.setAdSize(AdSize.SMART_BANNER);
@@ -146,6 +147,7 @@ public class WelcomeViewFragment extends Fragment {
         constraintSet.connect(TEXT_VIEW1, ConstraintSet.TOP, IMAGE_VIEW, ConstraintSet.BOTTOM);
 
         constraintSet.connect(TEXT_VIEW2, ConstraintSet.TOP, TEXT_VIEW1, ConstraintSet.BOTTOM);
+        constraintSet.connect(TEXT_VIEW2, ConstraintSet.BOTTOM, TEXT_NAVIGATION, ConstraintSet.TOP);
 
         // The ad is pinned to the bottom, and the navigation text sits on its top edge, aligned to
         // its end edge.
@@ -158,5 +160,11 @@ public class WelcomeViewFragment extends Fragment {
         constraintSet.applyTo(containerLayout);
 
         return containerLayout;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        bottomAdView.destroy();
     }
 }
