@@ -50,7 +50,7 @@ public class LockTestSupport {
         shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
     }
 
-    private static void setUsageAccess(Activity activity, int mode) {
+    public static void setUsageAccess(Activity activity, int mode) {
         AppOpsManager appOps = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), activity.getPackageName(), mode);
     }

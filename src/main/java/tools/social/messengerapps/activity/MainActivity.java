@@ -105,11 +105,11 @@ public class MainActivity extends BuyProActivity implements NavigationView.OnNav
         if (!sharedPre.getisloadconfig() || sharedPre.getrfs()) {
             if (Config.admob_show_banner) {
                 Log.d("MessengerApps", "admob_show_banner");
-                MyAdmobController.XulyQCFull(this);
+                MyAdmobController.HienThiQCBanner(this, false);
             }
             if (Config.admob_show_inter) {
                 Log.d("MessengerApps", "admob_show_inter");
-                MyAdmobController.HienThiQCBanner(this, false);
+                MyAdmobController.XulyQCFull(this);
             }
         }
         Config.rfs = sharedPre.getrfs();
@@ -240,6 +240,7 @@ public class MainActivity extends BuyProActivity implements NavigationView.OnNav
             // rows must not use that id.
             apps.add(new App(1002, "Add", "add", "add", 1));
         } else apps.add(new App(1002, "Add", "add", "add", 1));
+        if (c != null) c.close();
         adapter.notifyDataSetChanged();
     }
 
@@ -292,6 +293,7 @@ public class MainActivity extends BuyProActivity implements NavigationView.OnNav
                 return;
             }
         }
+        if (Utils.hasPermission(this)) sharedPre.putisfirst(false);
         if (sharedPre.getisfirst()) {
             if (!Utils.hasPermission(this)) {
                 if (Build.VERSION.SDK_INT >= 21) {
@@ -577,7 +579,6 @@ public class MainActivity extends BuyProActivity implements NavigationView.OnNav
                 appLock.setIcon(info.loadIcon(context.getPackageManager()));
                 appLock.setTimeopen(sharedPre.gettimeopenapp(info.activityInfo.applicationInfo.packageName));
                 Contain.ALL_TIME_OPEN_APP += appLock.getTimeopen();
-                db = Utils.loadDB("applist.db", this);
                 Cursor c = db.rawQuery("SELECT islock,pin from applock where appid = ?", new String[]{String.valueOf(appLock.getAppid())});
                 if (c != null) {
                     if (c.moveToFirst()) {

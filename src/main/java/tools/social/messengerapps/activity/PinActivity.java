@@ -57,11 +57,11 @@ public class PinActivity extends AppCompatActivity {
         if (!sharedPre.getisloadconfig() || sharedPre.getrfs()) {
             if (Config.admob_show_banner) {
                 DebugLog.d("appdebug", "admob_show_banner");
-                MyAdmobController.XulyQCFull(this);
+                MyAdmobController.HienThiQCBanner(this, false);
             }
             if (Config.admob_show_inter) {
                 DebugLog.d("appdebug", "admob_show_inter");
-                MyAdmobController.HienThiQCBanner(this, false);
+                MyAdmobController.XulyQCFull(this);
             }
         }
 
@@ -104,6 +104,8 @@ public class PinActivity extends AppCompatActivity {
                     finish();
                 } else {
                     Toast.makeText(PinActivity.this, "Unstable Pincode!", Toast.LENGTH_SHORT).show();
+                    mIndicatorDots.setIndicatorType(0);
+                    pinLockView.resetPinLockView();
                 }
             } else if (pin.equals(sharedPre.getpin())) {
                 Toast.makeText(PinActivity.this, "Success", Toast.LENGTH_SHORT).show();
@@ -118,7 +120,7 @@ public class PinActivity extends AppCompatActivity {
                 // at 0 whenever the activity is recreated.
                 error++;
                 editText.setError("Fail! (" + error + "/5)");
-                if (error > 5) {
+                if (error >= 5) {
                     MyAdmobController.showAdsFullBeforeDoAction(PinActivity.this, new Callback() {
                         @Override
                         public void callBack(Object o, int index) {

@@ -82,7 +82,7 @@ public class ListAppAdapter extends RecyclerView.Adapter<ListAppAdapter.ItemHold
         public void onClick(View view) {
             // The position is read at click time, so a recycled holder reports the row it
             // currently shows.
-            mainActivity.onItemClicked(mData.get(getAdapterPosition()));
+            if (getAdapterPosition() != RecyclerView.NO_POSITION) mainActivity.onItemClicked(mData.get(getAdapterPosition()));
         }
     }
 

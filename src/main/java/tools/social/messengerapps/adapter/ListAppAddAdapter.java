@@ -72,9 +72,12 @@ public class ListAppAddAdapter extends RecyclerView.Adapter<ListAppAddAdapter.It
             icon = (ImageView) itemView.findViewById(R.id.iconapp);
             add = (ImageView) itemView.findViewById(R.id.add);
             ItemHolder holder = this;
-            // Both positions are read at click time, so a recycled holder reports its current row
+            // The position is read at click time, so a recycled holder reports its current row
             // rather than the row it was created for.
-            add.setOnClickListener(view -> fragment.AddClick(mData.get(holder.getLayoutPosition()),holder.getAdapterPosition()));
+            add.setOnClickListener(view -> {
+                int position = holder.getAdapterPosition();
+                if (position != RecyclerView.NO_POSITION) fragment.AddClick(mData.get(position), position);
+            });
         }
 
     }

@@ -26,6 +26,8 @@ public class ListAppDeviceLimitAdapter extends RecyclerView.Adapter<ListAppDevic
     private ArrayList<AppLock> mData;
     private MainActivity mainActivity;
     private SharedPrefs sharedPrefs = SharedPrefs.getInstance();
+    /** True while onBindViewHolder checks the buttons, which is no choice of the user. */
+    private boolean binding;
     public ListAppDeviceLimitAdapter(ArrayList<AppLock> mData,  MainActivity mainActivity) {
         this.mData = mData;
         this.mainActivity = mainActivity;
@@ -54,6 +56,7 @@ public class ListAppDeviceLimitAdapter extends RecyclerView.Adapter<ListAppDevic
         holder.title.setText(app.getAppName());
         holder.icon.setImageDrawable(app.getIcon());
         // Codes 0 to 3 check rd1 to rd4 respectively. Any other value leaves all four unchecked.
+        binding = true;
         if (app.getTimelimit() == 0) {
             holder.rd1.setChecked(true);
         } else {
@@ -74,6 +77,7 @@ public class ListAppDeviceLimitAdapter extends RecyclerView.Adapter<ListAppDevic
         } else {
             holder.rd4.setChecked(false);
         }
+        binding = false;
     }
 
 
@@ -102,50 +106,54 @@ public class ListAppDeviceLimitAdapter extends RecyclerView.Adapter<ListAppDevic
             // inside the callback passed to showAdsFullBeforeDoAction, not at the moment of the
             // tap.
             rd1.setOnCheckedChangeListener((compoundButton, b) -> {
-                if(b){
+                if(b && !binding){
+                    AppLock app = mData.get(holder.getAdapterPosition());
                     MyAdmobController.showAdsFullBeforeDoAction(mainActivity, new Callback() {
                         @Override
                         public void callBack(Object o, int index) {
-                            // The adapter position is read when the callback runs, so the update
-                            // goes to whatever row the holder shows at that time.
-                            mData.get(holder.getAdapterPosition()).setTimelimit(0);
-                            sharedPrefs.put(mData.get(holder.getAdapterPosition()).getAppid(), 0);
+                            // The row is taken at the tap, so the update goes to the tapped app
+                            // even if the holder shows another row by now.
+                            app.setTimelimit(0);
+                            sharedPrefs.put(app.getAppid(), 0);
                         }
                     });
                 }
             });
 
             rd2.setOnCheckedChangeListener((compoundButton, b) -> {
-                if(b){
+                if(b && !binding){
+                    AppLock app = mData.get(holder.getAdapterPosition());
                     MyAdmobController.showAdsFullBeforeDoAction(mainActivity, new Callback() {
                         @Override
                         public void callBack(Object o, int index) {
-                            mData.get(holder.getAdapterPosition()).setTimelimit(1);
-                            sharedPrefs.put(mData.get(holder.getAdapterPosition()).getAppid(), 1);
+                            app.setTimelimit(1);
+                            sharedPrefs.put(app.getAppid(), 1);
                         }
                     });
                 }
             });
 
             rd3.setOnCheckedChangeListener((compoundButton, b) -> {
-                if(b){
+                if(b && !binding){
+                    AppLock app = mData.get(holder.getAdapterPosition());
                     MyAdmobController.showAdsFullBeforeDoAction(mainActivity, new Callback() {
                         @Override
                         public void callBack(Object o, int index) {
-                            mData.get(holder.getAdapterPosition()).setTimelimit(2);
-                            sharedPrefs.put(mData.get(holder.getAdapterPosition()).getAppid(), 2);
+                            app.setTimelimit(2);
+                            sharedPrefs.put(app.getAppid(), 2);
                         }
                     });
                 }
             });
 
             rd4.setOnCheckedChangeListener((compoundButton, b) -> {
-                if(b){
+                if(b && !binding){
+                    AppLock app = mData.get(holder.getAdapterPosition());
                     MyAdmobController.showAdsFullBeforeDoAction(mainActivity, new Callback() {
                         @Override
                         public void callBack(Object o, int index) {
-                            mData.get(holder.getAdapterPosition()).setTimelimit(3);
-                            sharedPrefs.put(mData.get(holder.getAdapterPosition()).getAppid(), 3);
+                            app.setTimelimit(3);
+                            sharedPrefs.put(app.getAppid(), 3);
                         }
                     });
                 }

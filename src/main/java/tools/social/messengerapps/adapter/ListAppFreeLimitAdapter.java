@@ -32,6 +32,8 @@ public class ListAppFreeLimitAdapter extends RecyclerView.Adapter<ListAppFreeLim
     private AssetManager assetManager;
     private MainActivity mainActivity;
     private SharedPrefs sharedPrefs = SharedPrefs.getInstance();
+    /** True while onBindViewHolder checks the buttons, which is no choice of the user. */
+    private boolean binding;
     public ListAppFreeLimitAdapter(MainActivity mainActivity, ArrayList<App> mData) {
         this.mData = mData;
         assetManager = mainActivity.getAssets();
@@ -52,6 +54,7 @@ public class ListAppFreeLimitAdapter extends RecyclerView.Adapter<ListAppFreeLim
         holder.title.setText(app.getTitle());
         holder.icon.setImageBitmap(getbitmapasset(app.getIcon()));
         // Codes 0 to 3 check rd1 to rd4 respectively. Any other value leaves all four unchecked.
+        binding = true;
         if (app.getTimelimit() == 0) {
             holder.rd1.setChecked(true);
         } else {
@@ -72,6 +75,7 @@ public class ListAppFreeLimitAdapter extends RecyclerView.Adapter<ListAppFreeLim
         } else {
             holder.rd4.setChecked(false);
         }
+        binding = false;
     }
 
 
@@ -99,50 +103,54 @@ public class ListAppFreeLimitAdapter extends RecyclerView.Adapter<ListAppFreeLim
             // Only the transition to checked is acted on. The model and the stored value are
             // updated inside the callback passed to showAdsFullBeforeDoAction, not at tap time.
             rd1.setOnCheckedChangeListener((compoundButton, b) -> {
-                if(b){
+                if(b && !binding){
+                    App app = mData.get(holder.getAdapterPosition());
                     MyAdmobController.showAdsFullBeforeDoAction(mainActivity, new Callback() {
                         @Override
                         public void callBack(Object o, int index) {
-                            // The adapter position is read when the callback runs, not when the
-                            // button was tapped.
-                            mData.get(holder.getAdapterPosition()).setTimelimit(0);
-                            sharedPrefs.put(mData.get(holder.getAdapterPosition()).getTitle(), 0);
+                            // The row is taken when the button was tapped, not when the callback
+                            // runs.
+                            app.setTimelimit(0);
+                            sharedPrefs.put(app.getTitle(), 0);
                         }
                     });
                 }
             });
 
             rd2.setOnCheckedChangeListener((compoundButton, b) -> {
-                if(b){
+                if(b && !binding){
+                    App app = mData.get(holder.getAdapterPosition());
                     MyAdmobController.showAdsFullBeforeDoAction(mainActivity, new Callback() {
                         @Override
                         public void callBack(Object o, int index) {
-                            mData.get(holder.getAdapterPosition()).setTimelimit(1);
-                            sharedPrefs.put(mData.get(holder.getAdapterPosition()).getTitle(), 1);
+                            app.setTimelimit(1);
+                            sharedPrefs.put(app.getTitle(), 1);
                         }
                     });
                 }
             });
 
             rd3.setOnCheckedChangeListener((compoundButton, b) -> {
-                if(b){
+                if(b && !binding){
+                    App app = mData.get(holder.getAdapterPosition());
                     MyAdmobController.showAdsFullBeforeDoAction(mainActivity, new Callback() {
                         @Override
                         public void callBack(Object o, int index) {
-                            mData.get(holder.getAdapterPosition()).setTimelimit(2);
-                            sharedPrefs.put(mData.get(holder.getAdapterPosition()).getTitle(), 2);
+                            app.setTimelimit(2);
+                            sharedPrefs.put(app.getTitle(), 2);
                         }
                     });
                 }
             });
 
             rd4.setOnCheckedChangeListener((compoundButton, b) -> {
-                if(b){
+                if(b && !binding){
+                    App app = mData.get(holder.getAdapterPosition());
                     MyAdmobController.showAdsFullBeforeDoAction(mainActivity, new Callback() {
                         @Override
                         public void callBack(Object o, int index) {
-                            mData.get(holder.getAdapterPosition()).setTimelimit(3);
-                            sharedPrefs.put(mData.get(holder.getAdapterPosition()).getTitle(), 3);
+                            app.setTimelimit(3);
+                            sharedPrefs.put(app.getTitle(), 3);
                         }
                     });
                 }

@@ -83,6 +83,7 @@ public class ListAppLockAdapter extends RecyclerView.Adapter<ListAppLockAdapter.
                 }
             }
 
+            if (Utils.hasPermission(context)) sharedPre.putisfirst(false);
             // While getisfirst() is true the click never reaches the listener. It can only open
             // the usage access settings, with request code 2.
             if (sharedPre.getisfirst()) {
@@ -138,10 +139,12 @@ public class ListAppLockAdapter extends RecyclerView.Adapter<ListAppLockAdapter.
             // Tapping the lock area acts exactly like tapping the lock icon.
             viewLocl.setOnClickListener(v -> cbLock.performClick());
             itemView.setOnClickListener(view -> {
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 // Clears the stored current app before opening the tapped app.
                 sharedPre.putappcurrent("");
-                context.sendTracker(true, "Open device app : " + list.get(getAdapterPosition()).getAppid());
-                Utils.openApp(context, list.get(getAdapterPosition()).getAppid());
+                context.sendTracker(true, "Open device app : " + list.get(position).getAppid());
+                Utils.openApp(context, list.get(position).getAppid());
             });
         }
     }

@@ -106,12 +106,12 @@ public class ListAppLockFragment extends BaseFragment implements ListAppLockAdap
 
     @Override
     public void onDestroy() {
-        super.onDestroy();
         if (loadData != null){
             // cancel(true) may interrupt the background thread, and a cancelled task never reaches
-            // onPostExecute.
+            // onPostExecute. Cancelled before db closes, a query failing on it ends the task quietly.
             loadData.cancel(true);
         }
+        super.onDestroy();
         // The callback reads this fragment's db, which is closed now.
         activity.setOnPinFinnishListen(null);
     }

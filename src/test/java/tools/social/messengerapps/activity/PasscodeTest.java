@@ -3,6 +3,7 @@ package tools.social.messengerapps.activity;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Switch;
 
@@ -12,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import tools.social.messengerapps.R;
+import tools.social.messengerapps.utils.Config;
 import tools.social.messengerapps.utils.SharedPre;
 
 import static android.os.Looper.getMainLooper;
@@ -53,6 +55,24 @@ public class PasscodeTest {
         for (int i = 0; i < 6; i++) typePin(locked.getWindow().getDecorView(), "0000");
         shadowOf(getMainLooper()).idle();
         assertEquals(View.VISIBLE, locked.findViewById(R.id.viewerror).getVisibility());
+    }
+
+    @Test
+    public void bannerFlagShowsTheBannerAndInterFlagNot() {
+        try {
+            Config.admob_show_inter = false;
+            assertEquals(1, banner().getChildCount());
+            Config.admob_show_banner = false;
+            Config.admob_show_inter = true;
+            assertEquals(0, banner().getChildCount());
+        } finally {
+            Config.admob_show_banner = true;
+            Config.admob_show_inter = true;
+        }
+    }
+
+    private static ViewGroup banner() {
+        return Robolectric.buildActivity(PinActivity.class).setup().get().findViewById(R.id.adView_container);
     }
 
     private static PinActivity startAndAsk() {

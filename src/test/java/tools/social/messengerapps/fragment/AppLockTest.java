@@ -1,5 +1,6 @@
 package tools.social.messengerapps.fragment;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -10,16 +11,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import tools.social.messengerapps.R;
 import tools.social.messengerapps.activity.MainActivity;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static tools.social.messengerapps.LockTestSupport.clearPin;
@@ -84,6 +89,19 @@ public class AppLockTest {
         typePin(pinScreen(), "4321");
         settle();
         assertIcon(R.drawable.ic_locked_en, lockIcon(list));
+    }
+
+    @Test
+    public void lockListLoadKeepsTheScreensDatabaseThatClosesWithIt() {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        install("com.whatsapp", "WhatsApp");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        SQLiteDatabase opened = screen.get().db;
+        loads.forEach(Runnable::run);
+        settle();
+        screen.destroy();
+        assertFalse(opened.isOpen());
     }
 
     private void openLockList() {

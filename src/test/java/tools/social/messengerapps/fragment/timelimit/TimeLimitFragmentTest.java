@@ -1,5 +1,7 @@
 package tools.social.messengerapps.fragment.timelimit;
 
+import android.app.AppOpsManager;
+import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RadioButton;
@@ -19,10 +21,12 @@ import tools.social.messengerapps.utils.SharedPrefs;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tools.social.messengerapps.LockTestSupport.grantUsageAccessOnFirstTap;
 import static tools.social.messengerapps.LockTestSupport.install;
+import static tools.social.messengerapps.LockTestSupport.setUsageAccess;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimeLimitFragmentTest {
@@ -36,6 +40,7 @@ public class TimeLimitFragmentTest {
         grantUsageAccessOnFirstTap(main, main.findViewById(R.id.btnTimeLimit));
 
         View app = open(R.id.rcvDevice);
+        assertTrue(main.getSharedPreferences("timelimit", Context.MODE_PRIVATE).getAll().isEmpty()); // shown, not chosen
         assertEquals("WhatsApp", ((TextView) app.findViewById(R.id.tvAppName)).getText().toString());
         app.findViewById(R.id.rd3).performClick();
         View web = open(R.id.rcvWeb);
@@ -49,6 +54,16 @@ public class TimeLimitFragmentTest {
         settle();
         assertTrue(((RadioButton) open(R.id.rcvDevice).findViewById(R.id.rd3)).isChecked());
         assertTrue(((RadioButton) open(R.id.rcvWeb).findViewById(R.id.rd2)).isChecked());
+    }
+
+    @Test
+    public void opensAtOnceWhenUsageAccessIsAlreadyOn() {
+        ShadowSettings.setCanDrawOverlays(true);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        setUsageAccess(main, AppOpsManager.MODE_ALLOWED);
+        main.findViewById(R.id.btnTimeLimit).performClick();
+        settle();
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("timelimit"));
     }
 
     /** Opens the screen from the main button when it is not open, then gives the first row of a list. */
