@@ -49,7 +49,7 @@ public class RemiderActivity extends AppCompatActivity {
 
         }
         if (ai != null) {
-            result = (String) packageManager.getApplicationLabel(ai);
+            result = packageManager.getApplicationLabel(ai).toString();
         }else {
             result = appname;
         }

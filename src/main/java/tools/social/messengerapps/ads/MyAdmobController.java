@@ -43,7 +43,7 @@ public class MyAdmobController {
             return;
         }
         if (mInterstitialAd == null) {
-            mInterstitialAd = new InterstitialAd(context);
+            mInterstitialAd = new InterstitialAd(context.getApplicationContext());
         }
         String ads_id = mInterstitialAd.getAdUnitId();
         if (ads_id == null || ads_id.equals("")) {

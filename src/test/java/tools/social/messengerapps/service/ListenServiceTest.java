@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -90,6 +92,24 @@ public class ListenServiceTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         String text = ((TextView) dialog.findViewById(R.id.tv1)).getText().toString();
         assertTrue(text, text.startsWith("You have used WhatsApp for 30 minutes."));
+    }
+
+    @Test
+    public void locksWithoutOverlayPermissionWithoutCrashing() throws Exception {
+        install("com.example.notes", "Notes");
+        SQLiteDatabase db = Utils.loadDB("applist.db", app);
+        db.execSQL("INSERT INTO applock (name, appid, timeopen, islock, pin) VALUES ('Notes', 'com.example.notes', 0, 'true', '1234')");
+        db.close();
+        startAsAppDoes();
+        WindowManager windows = ReflectionHelpers.getField(service, "windowManager");
+        ReflectionHelpers.setField(service, "windowManager", Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WindowManager.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("addView")) throw new WindowManager.BadTokenException("permission denied");
+                    return method.invoke(windows, args);
+                }));
+
+        foreground("com.example.notes");
+        assertNull(overlay(R.id.pin_lock_view));
     }
 
     /** Starts the service with the intent App.onCreate sent, then takes over its one-second tick. */
