@@ -569,6 +569,8 @@ public class MainActivity extends BuyProActivity implements NavigationView.OnNav
         ArrayList<ResolveInfo> resolveInfos = (ArrayList<ResolveInfo>) pm.queryIntentActivities(intent, 0);
         // The list is sorted by display label, so the lock list shows in label order.
         Collections.sort(resolveInfos, new ResolveInfo.DisplayNameComparator(pm));
+        // One connection of its own for the whole load, closed at its end; the screen's db stays.
+        SQLiteDatabase db = Utils.loadDB("applist.db", this);
         for (int i = 0; i < resolveInfos.size(); i++) {
             ResolveInfo info = resolveInfos.get(i);
             // This app's own launcher entry is never listed.
@@ -594,6 +596,7 @@ public class MainActivity extends BuyProActivity implements NavigationView.OnNav
                 }
             }
         }
+        db.close();
         return appLocks;
     }
 }
