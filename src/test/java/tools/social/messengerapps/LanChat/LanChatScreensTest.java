@@ -23,6 +23,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -49,17 +51,22 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import tools.social.messengerapps.LanChat.activity.MainActivity;
+import tools.social.messengerapps.LanChat.base.BaseRvViewHolder;
+import tools.social.messengerapps.LanChat.cells.FriendRequestCell;
 import tools.social.messengerapps.LanChat.data.FileManager;
 import tools.social.messengerapps.LanChat.data.FriendManager;
 import tools.social.messengerapps.LanChat.data.FriendRequestManager;
 import tools.social.messengerapps.LanChat.data.MessageManager;
 import tools.social.messengerapps.LanChat.data.beans.Device;
 import tools.social.messengerapps.LanChat.data.beans.FileBean;
+import tools.social.messengerapps.LanChat.data.beans.FriendRequestBean;
 import tools.social.messengerapps.LanChat.data.beans.MessageBean;
 import tools.social.messengerapps.LanChat.events.FileProgressEvent;
+import tools.social.messengerapps.LanChat.events.FriendRequestEvent;
 import tools.social.messengerapps.LanChat.fragments.ChatFragment;
 import tools.social.messengerapps.LanChat.fragments.DeviceListFragment;
 import tools.social.messengerapps.LanChat.fragments.EditFragment;
+import tools.social.messengerapps.LanChat.fragments.FriendFragment;
 import tools.social.messengerapps.LanChat.fragments.FriendRequestFragment;
 import tools.social.messengerapps.LanChat.fragments.ImageFragment;
 import tools.social.messengerapps.LanChat.fragments.InfoFragment;
@@ -180,6 +187,62 @@ public class LanChatScreensTest {
     }
 
     @Test
+    public void reusedRequestRowOffersTheButtonsAgain() {
+        FriendRequestCell answered = new FriendRequestCell(new FriendRequestBean(new Device("Bob", IP),
+                FriendRequestBean.RESULT_ACCEPT, "2024-01-01 10:00:00"));
+        FriendRequestCell pending = new FriendRequestCell(new FriendRequestBean(new Device("Carl", "127.0.0.3"),
+                FriendRequestBean.RESULT_PENDING, "2024-01-01 10:00:01"));
+        BaseRvViewHolder holder = answered.onCreateViewHolder(
+                new FrameLayout(RuntimeEnvironment.getApplication()), R.layout.cell_friend_request);
+        answered.onBindViewHolder(holder, 0);
+        pending.onBindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.getView(R.id.accept_button).getVisibility());
+        assertEquals(View.VISIBLE, holder.getView(R.id.deny_button).getVisibility());
+        assertEquals(View.GONE, holder.getView(R.id.result_text).getVisibility());
+    }
+
+    @Test
+    public void eventsForDevicesWithoutARowAreTakenQuietly() throws Exception {
+        login();
+        open();
+        // a text from a device that is no friend
+        for (Fragment page : top().getChildFragmentManager().getFragments()) {
+            if (page instanceof FriendFragment) {
+                ((FriendFragment) page).onReceiveMessage(new MessageBean("127.0.0.3", APP_IP, "hi",
+                        "2024-01-01 10:00:00", MessageBean.STATE_PENDING, MessageBean.TYPE_TEXT));
+            }
+        }
+        // an accepted request from a device the list does not show
+        menu(R.id.on_line_list);
+        ((DeviceListFragment) top()).onFriend(new FriendRequestEvent(new Device("Carl", "127.0.0.3"), true, false));
+        assertEquals(activity.getString(R.string.format_add_new_friend, "Carl"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void fileProgressReachesItsOwnRowOnly() throws Exception {
+        login();
+        FriendManager.getInstance().saveFriend(new Device("Bob", IP));
+        String date = "2024-01-01 10:00:00";
+        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+        FileBean first = new FileBean(new File(dir, "a.txt"), 10, FileBean.STATE_TRANSFERRING, date);
+        for (FileBean file : new FileBean[]{first, new FileBean(new File(dir, "b.txt"), 10, FileBean.STATE_TRANSFERRING, date)}) {
+            MessageManager.getInstance().saveMessage(new MessageBean(IP, APP_IP,
+                    String.valueOf(FileManager.getInstance().saveFileBean(file)), date, MessageBean.STATE_READ, MessageBean.TYPE_FILE));
+        }
+        peer.friend = true;
+        open();
+        until(() -> shows("Bob"));
+        openChat();
+        ChatFragment chat = (ChatFragment) top();
+        // a transfer with another device, then one of the two files of the same second
+        chat.updateImageSendProgress(new FileProgressEvent("127.0.0.3", APP_IP,
+                new FileBean(new File(dir, "c.txt"), 10, FileBean.STATE_TRANSFERRING, "2024-01-01 11:00:00"), 50));
+        chat.updateImageSendProgress(new FileProgressEvent(IP, APP_IP, first, 50));
+        View file = (View) withText(chat.getView(), "50%").getParent().getParent();
+        assertEquals("a.txt", ((TextView) file.findViewById(R.id.file_name)).getText().toString());
+    }
+
+    @Test
     public void friendListAndChatSendReceiveAndKeepHistory() throws Exception {
         login();
         open();
@@ -291,11 +354,7 @@ public class LanChatScreensTest {
     public void networkLossStopsServersAndWifiStartsThem() throws Exception {
         login();
         open();
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        idle();
+        network(null);
         assertTrue(shows(text(R.string.network_error)));
         try {
             peer.sendText(APP_IP, "lost");
@@ -304,13 +363,33 @@ public class LanChatScreensTest {
             // refused
         }
 
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-                NetworkInfo.State.CONNECTED));
-        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        idle();
+        network(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         assertEquals(text(R.string.toast_wifi_network), ShadowToast.getTextOfLatestToast());
         assertTrue(peer.sendText(APP_IP, "back"));
+    }
+
+    @Test
+    public void wifiReturningStartsNoServerWhileLoggedOut() throws Exception {
+        open();
+        network(null);
+        network(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        try {
+            peer.sendText(APP_IP, "nobody in");
+            throw new AssertionError("text server open before login");
+        } catch (IOException expected) {
+            // refused
+        }
+    }
+
+    /** Sets the active network (null: none) and reports the change as the system would. */
+    private void network(NetworkInfo info) {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(info);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
     }
 
     private static void login() {

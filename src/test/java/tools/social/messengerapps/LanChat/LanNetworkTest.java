@@ -22,6 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -34,6 +38,7 @@ import tools.social.messengerapps.LanChat.data.beans.Device;
 import tools.social.messengerapps.LanChat.events.DeviceEvent;
 import tools.social.messengerapps.LanChat.events.FragmentEvent;
 import tools.social.messengerapps.LanChat.events.FriendRequestEvent;
+import tools.social.messengerapps.LanChat.network.tcp.TcpServer;
 import tools.social.messengerapps.LanChat.utils.PreferencesHelper;
 import tools.social.messengerapps.R;
 
@@ -118,6 +123,44 @@ public class LanNetworkTest {
         }
         assertEquals(offline, ShadowToast.getTextOfLatestToast());
         assertEquals(0, MessageManager.getInstance().getMessageList(ghost.getIpAddress()).size());
+    }
+
+    @Test
+    public void sendEndingAfterTheChatIsLeftIsKeptOrReported() throws Exception {
+        Device ghost = new Device("Ghost", "127.0.0.3");
+        FriendManager.getInstance().saveFriend(ghost);
+        MainActivity activity = controller.get();
+        try (ServerSocket server = new ServerSocket(TcpServer.PORT, 1, InetAddress.getByName(ghost.getIpAddress()))) {
+            for (boolean confirm : new boolean[]{true, false}) {
+                EventBus.getDefault().post(new FragmentEvent(FragmentEvent.LOAD_FRAGMENT_CHAT, ghost));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+                ((EditText) activity.findViewById(R.id.input_text_et)).setText("hello?");
+                activity.findViewById(R.id.send_button).performClick();
+                try (Socket socket = server.accept()) {
+                    // the chat is left while the text is on its way
+                    activity.onBackPressed();
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+                    socket.getInputStream().readAllBytes();
+                    if (confirm) {
+                        socket.getOutputStream().write(1);
+                    }
+                }
+                // a confirmed text is kept in the history, a lost one is reported
+                String offline = activity.getString(R.string.toast_offline);
+                for (int i = 0; i < 100 && (confirm ? sent(ghost) == 0 : !offline.equals(ShadowToast.getTextOfLatestToast())); i++) {
+                    Thread.sleep(20);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                assertEquals(1, sent(ghost));
+                if (!confirm) {
+                    assertEquals(offline, ShadowToast.getTextOfLatestToast());
+                }
+            }
+        }
+    }
+
+    private static int sent(Device device) {
+        return MessageManager.getInstance().getMessageList(device.getIpAddress()).size();
     }
 
     /** The next posted event of the type that matches, within 5 s, running the main looper. */

@@ -93,11 +93,11 @@ public class MainActivity extends AppCompatActivity {
     if (Config.version==false || Config.rfs){
 
     if (Config.admob_show_banner){
-      MyAdmobController.XulyQCFull(this);
+      MyAdmobController.HienThiQCBanner(this,false);
 
     }
     if (Config.admob_show_inter){
-      MyAdmobController.HienThiQCBanner(this,false);
+      MyAdmobController.XulyQCFull(this);
 
             }
 
@@ -215,9 +215,9 @@ public class MainActivity extends AppCompatActivity {
   private void loadFragment(Fragment fragment,
                             boolean addToBackStack) {
     FragmentTransaction transaction = fragmentManager.beginTransaction();
-    transaction.add(R.id.fragment_container, fragment);
     transaction.setCustomAnimations(R.anim.anim_in, R.anim.anim_out,
         R.anim.anim_in, R.anim.anim_out);
+    transaction.add(R.id.fragment_container, fragment);
     if (addToBackStack) {
       // Only screens reached by navigation go on the back stack. The main and login screens do
       // not, so Back does not return to them.
@@ -251,7 +251,7 @@ public class MainActivity extends AppCompatActivity {
   protected void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
     String action = intent.getStringExtra("extra");
-    Fragment current = fragmentManager.getFragments().get(0);
+    Fragment current = fragmentManager.findFragmentById(R.id.fragment_container);
     // Only the "request friend" extra is handled, and nothing happens if that screen is already
     // showing.
     if ("request friend".equals(action)) {
@@ -271,13 +271,13 @@ public class MainActivity extends AppCompatActivity {
     }else if (NetworkState.getCurrentState() == 1){
         MyToast.show(R.string.toast_wifi_network);
     }
-    // Every connectivity event reporting the network available starts all three servers; a lost
-    // network stops them.
-    if (run) {
+    // A connectivity event reporting the network available starts the three servers of a logged-in
+    // user; a lost network stops them.
+    if (run && login) {
       udpServer.start();
       tcpServer.start();
       fileServer.start();
-    } else {
+    } else if (!run) {
       if (!login) {
         MyToast.show(R.string.network_error);
       }

@@ -66,6 +66,10 @@ public class FriendRequestCell extends BaseRvCell<FriendRequestBean> {
                 setResult(acceptInfo);
                 break;
             default:
+                // A reused row may still show an earlier answer.
+                denyButton.setVisibility(View.VISIBLE);
+                acceptButton.setVisibility(View.VISIBLE);
+                resultText.setVisibility(View.GONE);
                 denyButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -46,7 +46,7 @@ public class FriendManager {
         values.put("belong", IpHelper.getIpAddress());
         // determine whether it needs to be saved
         if (isFriend(ip)) {
-            database.update("friend", values, "ip = ?", new String[]{ip});
+            database.update("friend", values, "ip = ? and belong = ?", new String[]{ip, IpHelper.getIpAddress()});
         } else {
             database.insert("friend", null, values);
         }

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
@@ -81,8 +83,8 @@ public class ChatFragment extends ToolbarFragment {
     private MessageManager messageManager;
 
     /**
-     * Keyed by message date so that progress events, which carry only a FileBean, can find their
-     * message. Two file messages with the same date share one entry.
+     * Keyed by file date and path so that progress events, which carry only a FileBean, can find
+     * their message.
      */
     private HashMap<String, MessageBean> beanHashMap;
 
@@ -130,8 +132,9 @@ public class ChatFragment extends ToolbarFragment {
                 public void onSend() {
                     // A successful send proves the peer is online and still a friend.
                     eventBus.post(new DeviceEvent(device, true, true));
-                    // View and list updates are posted to the UI thread.
-                    Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
+                    // View and list updates are posted to the UI thread, also when the chat was
+                    // left meanwhile, so the sent text is still saved.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             String date = DateUtils.getDate();
@@ -149,7 +152,7 @@ public class ChatFragment extends ToolbarFragment {
                 @Override
                 public void onError() {
                     eventBus.post(new DeviceEvent(device, false, true));
-                    Objects.requireNonNull(ChatFragment.this.getActivity()).runOnUiThread(new Runnable() {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             MyToast.show(R.string.toast_offline);
@@ -172,7 +175,9 @@ public class ChatFragment extends ToolbarFragment {
         if (bean.getType() == MessageBean.TYPE_FILE) {
             // For file messages the text is the FileBean id, so it must parse as a long.
             bean.setFileBean(FileManager.getInstance().getFileBean(Long.parseLong(message)));
-            beanHashMap.put(bean.getDate(), bean);
+            if (bean.getFileBean() != null) {
+                beanHashMap.put(bean.getDate() + bean.getFileBean().getFile().getAbsolutePath(), bean);
+            }
         }
 
         long passTime = DateUtils.passTime(bean.getDate(), lastMessageDate);
@@ -347,7 +352,7 @@ public class ChatFragment extends ToolbarFragment {
 
                         @Override
                         public void onError() {
-                            Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
                                     MyToast.show(R.string.toast_offline_cannot_send_file);
@@ -428,8 +433,9 @@ public class ChatFragment extends ToolbarFragment {
         messageBeanList = messageManager.getMessageList(ipAddress);
         int size = messageBeanList.size();
 
-        // Scroll to the first unread message, or to the last one if all are read
-        boolean firstFound = false;
+        // After a fresh create or a file pick, scroll to the first unread message, or to the last
+        // one if all are read; after an ordinary pause the position saved in onPause is kept.
+        boolean firstFound = !needLoadFromDatabase;
         for (int i = 0; i < size; i++) {
             MessageBean bean = messageBeanList.get(i);
             if (bean.getState() == MessageBean.STATE_PENDING && !firstFound) {
@@ -527,10 +533,12 @@ public class ChatFragment extends ToolbarFragment {
         FileBean bean = event.getBean();
         int progress = event.getProgress();
 
-        // The transfer must belong to a file message already added through addMessage, keyed by
-        // the same date, for the lookup and index to match.
-        MessageBean messageBean = beanHashMap.get(bean.getDate());
+        // Only a transfer of a file message already added through addMessage, keyed by the same
+        // date and path, has a cell here; others belong to another chat.
+        MessageBean messageBean = beanHashMap.get(bean.getDate() + bean.getFile().getAbsolutePath());
         int index = messageBeanList.indexOf(messageBean);
-        adapter.getData().get(index).updateFileTransferState(progress);
+        if (index >= 0) {
+            adapter.getData().get(index).updateFileTransferState(progress);
+        }
     }
 }

@@ -190,7 +190,10 @@ public class DeviceListFragment extends ToolbarFragment {
         String userName = device.getUserName();
         DeviceCell cell = devices.get(ipAddress);
         if (event.isAccept()) {
-            cell.setFriend(true);
+            // The device may have left the list meanwhile.
+            if (cell != null) {
+                cell.setFriend(true);
+            }
             adapter.notifyDataSetChanged();
             friendManager.saveFriend(device);
             MyToast.show(getString(R.string.format_add_new_friend, userName));

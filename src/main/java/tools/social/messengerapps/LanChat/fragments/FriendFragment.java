@@ -206,6 +206,9 @@ public class FriendFragment extends BaseFragment {
             if (!event.isFriend()) {
                 devices.remove(ipAddress);
                 adapter.remove(cell);
+                if (devices.isEmpty()) {
+                    adapter.add(emptyCell);
+                }
                 MyToast.show(getString(R.string.format_not_friend, userName));
             }
         } else {
@@ -235,9 +238,12 @@ public class FriendFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMessage(MessageBean message) {
         // The row is found by the sender's IP address. Its preview, date and unread count are
-        // updated.
+        // updated; a sender without a row (no friend, or this device) is not listed.
         String ipAddress = message.getFromIpAddress();
         FriendCell cell = devices.get(ipAddress);
+        if (cell == null) {
+            return;
+        }
         int index = adapter.getData().indexOf(cell);
         // type 4 is a file message
         if (message.getType() == 4) {
