@@ -114,14 +114,8 @@ public class GL {
                                         }
 
                                     }catch(Throwable e){
-                                        // No usable data: fail the queued callbacks and allow a retry.
-                                        loadState=0;
-                                        if(pendingCallbacks!=null){
-                                            for(AdCallback callback:pendingCallbacks){
-                                                callback.onFailed();
-                                            }
-                                            pendingCallbacks=null;
-                                        }
+                                        // No usable data: fail as when the request fails.
+                                        failLoad();
                                     }
                                 }
                             });
@@ -139,20 +133,25 @@ public class GL {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        //广告id没有加载完
-                        if(pendingCallbacks!=null){
-                            for(AdCallback callback:pendingCallbacks){
-                                callback.onFailed();
-                            }
-                            pendingCallbacks=null;
-                        }
-
-                        // Reset to 0 so a later initialize or show call can try again.
-                        loadState=0;
+                        failLoad();
                     }
                 });
             }
         }.start();
+    }
+
+    /** Fails the queued callbacks on the main thread, then allows a new load. */
+    private void failLoad(){
+        //广告id没有加载完
+        if(pendingCallbacks!=null){
+            for(AdCallback callback:pendingCallbacks){
+                callback.onFailed();
+            }
+            pendingCallbacks=null;
+        }
+
+        // Reset to 0 so a later initialize or show call can try again.
+        loadState=0;
     }
 
     /**
