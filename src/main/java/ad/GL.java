@@ -226,7 +226,7 @@ public class GL {
                     public void onAdLoaded() {
                         // The banner becomes the first child of the layout's root view. context
                         // must be an Activity whose content root is a ViewGroup.
-                        ViewGroup viewGroup = (ViewGroup) ((Activity) context).findViewById(Window.ID_ANDROID_CONTENT);
+                        ViewGroup viewGroup = ((Activity) context).findViewById(Window.ID_ANDROID_CONTENT);
                         ViewGroup contentView = (ViewGroup) viewGroup.getChildAt(0);
                         if (contentView != null) {
                             contentView.addView(adView, 0);
@@ -246,7 +246,7 @@ public class GL {
      */
     public static ViewGroup getContentView(Context context) {
         // Returns the root of the layout set with setContentView, or null if none is set.
-        ViewGroup viewGroup = (ViewGroup) ((Activity) context).findViewById(Window.ID_ANDROID_CONTENT);
+        ViewGroup viewGroup = ((Activity) context).findViewById(Window.ID_ANDROID_CONTENT);
         return (ViewGroup) viewGroup.getChildAt(0);
     }
 
@@ -265,7 +265,7 @@ public class GL {
                 adView.setAdListener(new AdListener() {
                     @Override
                     public void onAdLoaded() {
-                        ViewGroup viewGroup = (ViewGroup) ((Activity) context).findViewById(Window.ID_ANDROID_CONTENT);
+                        ViewGroup viewGroup = ((Activity) context).findViewById(Window.ID_ANDROID_CONTENT);
                         ViewGroup contentView = (ViewGroup) viewGroup.getChildAt(0);
                         if (contentView != null) {
                             // Appended as the last child; the root layout's type decides where
@@ -510,8 +510,6 @@ public class GL {
      * timeouts are 15 s each.
      */
     private static String httpRequest(String server, String method, Object data, String charset) {
-        long begin_time = System.currentTimeMillis();
-
         HttpURLConnection conn = null;
         BufferedInputStream bis = null;
         ByteArrayOutputStream baos = null;
@@ -554,7 +552,6 @@ public class GL {
                 baos.write(buffer, 0, c);
             }
             byte[] bs = baos.toByteArray();
-            int useTime = (int) (System.currentTimeMillis() - begin_time);
 
             // A body shorter than Content-Length counts as truncated and gives "".
             // getContentLength returns -1 when the length is unknown, so such replies pass.
