@@ -45,12 +45,12 @@ public class ExitActivity extends Activity {
     private View createLayout() {
         JSONObject settings = Config.getJSONObject("exit");
 
-        ConstraintLayout.LayoutParams contentView = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT,ConstraintLayout.LayoutParams.MATCH_PARENT);
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT,ConstraintLayout.LayoutParams.MATCH_PARENT);
         ConstraintLayout constrainLayout = new ConstraintLayout(this);
         // Ids 1 (root), 2 (logo) and 3 (text) are the ids the ConstraintSet below connects. They
         // must stay distinct.
         constrainLayout.setId(1);
-        constrainLayout.setLayoutParams(contentView);
+        constrainLayout.setLayoutParams(layoutParams);
         constrainLayout.setBackgroundColor(Color.parseColor(Config.getString("background-color")));
         {
             ImageView icon = new ImageView(this);

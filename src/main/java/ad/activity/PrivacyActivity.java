@@ -42,12 +42,12 @@ public class PrivacyActivity extends Activity {
     private View createLayout() {
         JSONObject settings = Config.getJSONObject("privacy");
 
-        ConstraintLayout.LayoutParams contentView = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT,ConstraintLayout.LayoutParams.MATCH_PARENT);
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT,ConstraintLayout.LayoutParams.MATCH_PARENT);
         ConstraintLayout constrainLayout = new ConstraintLayout(this);
         // Ids 1 (root), 2 (logo), 3 (button) and 4 (declaration) are referenced by the
         // ConstraintSet below.
         constrainLayout.setId(1);
-        constrainLayout.setLayoutParams(contentView);
+        constrainLayout.setLayoutParams(layoutParams);
         constrainLayout.setBackgroundColor(Color.parseColor(Config.getString("background-color")));
         {
             ImageView icon = new ImageView(this);
@@ -83,16 +83,16 @@ public class PrivacyActivity extends Activity {
         }
 
         {
-            TextView channel = new TextView(this);
-            channel.setId(4);
-            channel.setTextColor(Color.parseColor("#CCCCCC"));
+            TextView declaration = new TextView(this);
+            declaration.setId(4);
+            declaration.setTextColor(Color.parseColor("#CCCCCC"));
             // The declaration text is parsed as HTML. LinkMovementMethod makes its links tappable.
-            channel.setText(Html.fromHtml(Config.lang("privacy_declare")));
-            channel.setClickable(true);
-            channel.setMovementMethod(LinkMovementMethod.getInstance());
+            declaration.setText(Html.fromHtml(Config.lang("privacy_declare")));
+            declaration.setClickable(true);
+            declaration.setMovementMethod(LinkMovementMethod.getInstance());
             ConstraintLayout.LayoutParams lps = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
             lps.topMargin = Util.dpiToPixels(this,12);
-            constrainLayout.addView(channel,lps);
+            constrainLayout.addView(declaration,lps);
         }
 
 

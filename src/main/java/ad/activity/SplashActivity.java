@@ -40,7 +40,7 @@ public class SplashActivity extends Activity {
     }
 
     private void showSplash() {
-        RelativeLayout.LayoutParams contentView = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
 
         RelativeLayout rl = new RelativeLayout(this);
 
@@ -49,8 +49,8 @@ public class SplashActivity extends Activity {
         Util.setImageViewDrawableFromAsset(this,splash,"nio/splash.png");
         splash.setScaleType(ImageView.ScaleType.FIT_XY);
 
-        rl.addView(splash,contentView);
-        setContentView(rl,contentView);
+        rl.addView(splash,layoutParams);
+        setContentView(rl,layoutParams);
 
         loadSplashAd();
     }
