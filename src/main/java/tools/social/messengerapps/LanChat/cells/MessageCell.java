@@ -98,11 +98,11 @@ public class MessageCell extends BaseRvCell<MessageBean> {
             holder.setText(R.id.file_size, FileUtils.getPrettyLength(fileBean.getFileSize()));
 
             // Looked up on fileView directly, not through the holder's cache.
-            stateView = (ImageView) fileView.findViewById(R.id.state_image);
-            progress = (ProgressBar) fileView.findViewById(R.id.progress);
-            progressBar = (ProgressBar) fileView.findViewById(R.id.progress_bar);
-            progressText = (TextView) fileView.findViewById(R.id.progress_text);
-            hintText = (TextView) fileView.findViewById(R.id.hint_text);
+            stateView = fileView.findViewById(R.id.state_image);
+            progress = fileView.findViewById(R.id.progress);
+            progressBar = fileView.findViewById(R.id.progress_bar);
+            progressText = fileView.findViewById(R.id.progress_text);
+            hintText = fileView.findViewById(R.id.hint_text);
 
             // 1: 成功, 2: 失败, 3: 传输中
             int fileState = fileBean.getState();

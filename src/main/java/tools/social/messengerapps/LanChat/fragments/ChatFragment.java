@@ -394,9 +394,9 @@ public class ChatFragment extends ToolbarFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        inputTextEt = (EditText) view.findViewById(R.id.input_text_et);
-        messageRv = (RecyclerView) view.findViewById(R.id.message_list);
-        stateTv = (TextView) view.findViewById(R.id.state);
+        inputTextEt = view.findViewById(R.id.input_text_et);
+        messageRv = view.findViewById(R.id.message_list);
+        stateTv = view.findViewById(R.id.state);
         view.findViewById(R.id.send_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
