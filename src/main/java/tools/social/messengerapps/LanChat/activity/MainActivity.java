@@ -319,28 +319,28 @@ public class MainActivity extends AppCompatActivity {
     // Codes 1 and 5 dereference the device, so it must be non-null for them. Unknown codes are
     // ignored.
     switch (event.getAction()) {
-      case 1:
+      case FragmentEvent.LOAD_FRAGMENT_CHAT:
         loadFragment(ChatFragment.newInstance(
             device.getUserName(),
             device.getIpAddress()), true);
         break;
-      case 2:
+      case FragmentEvent.LOAD_FRAGMENT_DEVICE_LIST:
         loadFragment(new DeviceListFragment(), true);
         break;
-      case 3:
+      case FragmentEvent.LOAD_FRAGMENT_EDIT:
         loadFragment(new EditFragment(), true);
         break;
-      case 4:
+      case FragmentEvent.LOAD_FRAGMENT_FRIEND_REQUEST:
         loadFragment(new FriendRequestFragment(), true);
         break;
-      case 5:
+      case FragmentEvent.LOAD_FRAGMENT_INFO:
         loadFragment(InfoFragment.newInstance(device.getUserName(),
             device.getIpAddress()), true);
         break;
-      case 6:
+      case FragmentEvent.LOAD_FRAGMENT_IMAGE:
         loadFragment(ImageFragment.newInstance(event.getMessage()), true);
         break;
-      case 7:
+      case FragmentEvent.LOAD_FRAGMENT_VIDEO:
         loadFragment(VideoFragment.newInstance(event.getMessage()), true);
         break;
       default:

@@ -67,7 +67,7 @@ public class DeviceCell extends BaseRvCell<Device> {
             public void onClick(View v) {
                 if (mData.isFriend()) {
                     //如果是好友，点击则开启会话页面
-                    EventBus.getDefault().post(new FragmentEvent(1, mData));
+                    EventBus.getDefault().post(new FragmentEvent(FragmentEvent.LOAD_FRAGMENT_CHAT, mData));
                 } else {
                     // dialog is assigned only by a non-friend bind. This branch relies on such a
                     // bind having run for this cell.

@@ -41,7 +41,7 @@ public class FriendCell extends BaseRvCell<Device> {
             @Override
             public void onClick(View v) {
                 //打开聊天页面
-                EventBus.getDefault().post(new FragmentEvent(1, mData));
+                EventBus.getDefault().post(new FragmentEvent(FragmentEvent.LOAD_FRAGMENT_CHAT, mData));
             }
         });
 

@@ -76,7 +76,7 @@ public class MessageCell extends BaseRvCell<MessageBean> {
             @Override
             public void onClick(View v) {
                 // The Device is built from the resolved name and the sender IP.
-                EventBus.getDefault().post(new FragmentEvent(5, new Device(userName, fromIpAddress)));
+                EventBus.getDefault().post(new FragmentEvent(FragmentEvent.LOAD_FRAGMENT_INFO, new Device(userName, fromIpAddress)));
             }
         });
         View fileView = holder.getView(R.id.file);

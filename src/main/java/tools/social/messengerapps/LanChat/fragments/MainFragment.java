@@ -69,7 +69,7 @@ public class MainFragment extends ToolbarFragment {
                 @Override
                 public void callBack(Object value, int action) {
                     if (item.getItemId() == R.id.on_line_list) {
-                        EventBus.getDefault().post(new FragmentEvent(2));
+                        EventBus.getDefault().post(new FragmentEvent(FragmentEvent.LOAD_FRAGMENT_DEVICE_LIST));
                     }
                 }
             });

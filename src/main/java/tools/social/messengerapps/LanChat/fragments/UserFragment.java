@@ -80,7 +80,7 @@ public class UserFragment extends BaseFragment {
     }
 
     public void editUserName() {
-        EventBus.getDefault().post(new FragmentEvent(3));
+        EventBus.getDefault().post(new FragmentEvent(FragmentEvent.LOAD_FRAGMENT_EDIT));
     }
 
     @Override
