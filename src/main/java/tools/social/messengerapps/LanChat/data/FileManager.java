@@ -96,8 +96,8 @@ public class FileManager {
      */
     public void setAllFailed() {
         ContentValues values = new ContentValues();
-        values.put("state", 2);
+        values.put("state", FileBean.STATE_FAILED);
         // Only rows whose state is exactly 3 are changed; rows in any other state keep it.
-        database.update("file", values, "state = ?", new String[]{String.valueOf(3)});
+        database.update("file", values, "state = ?", new String[]{String.valueOf(FileBean.STATE_TRANSFERRING)});
     }
 }

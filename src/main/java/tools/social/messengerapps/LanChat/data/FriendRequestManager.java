@@ -108,7 +108,7 @@ public class FriendRequestManager {
         // Counts rows whose result is 1.
         Cursor cursor = database.rawQuery("select * from friendRequest " +
                         "where result = ? and belong = ?",
-                new String[]{String.valueOf(1), IpHelper.getIpAddress()});
+                new String[]{String.valueOf(FriendRequestBean.RESULT_PENDING), IpHelper.getIpAddress()});
         int count = cursor.getCount();
         cursor.close();
         return count;
@@ -123,7 +123,7 @@ public class FriendRequestManager {
         int requestId = 0;
         Cursor cursor = database.rawQuery("select * from friendRequest " +
                         "where result = ? and ip = ? and belong = ?",
-                new String[]{String.valueOf(1), ip, IpHelper.getIpAddress()});
+                new String[]{String.valueOf(FriendRequestBean.RESULT_PENDING), ip, IpHelper.getIpAddress()});
         if (cursor.moveToNext()) {
             requestId = cursor.getInt(0);
         }

@@ -66,7 +66,7 @@ public class MessageManager {
             Log.d(TAG, "last Message: " + message);
             // File messages hold a row id, not readable text, so the preview shows a fixed label
             // instead.
-            if (type == 4) {
+            if (type == MessageBean.TYPE_FILE) {
                 // show like this, "[Tập tin]"
                 message = "[Tập tin]";
             }
@@ -82,11 +82,11 @@ public class MessageManager {
      */
     public void setAllRead(String ip) {
         ContentValues values = new ContentValues();
-        values.put("state", 1);
+        values.put("state", MessageBean.STATE_READ);
         // State 2 is counted as received but unread, and 1 as read. Only messages coming from this
         // ip are changed.
         database.update("message", values, "fromIp = ? and state = ? and belong = ?",
-                new String[]{ip, String.valueOf(2), IpHelper.getIpAddress()});
+                new String[]{ip, String.valueOf(MessageBean.STATE_PENDING), IpHelper.getIpAddress()});
     }
 
     /**
@@ -94,7 +94,7 @@ public class MessageManager {
      */
     public int getPendingMessageCount(String ip) {
         Cursor cursor = database.rawQuery("select * from message where fromIp = ? and state = ? and belong = ?",
-                new String[]{ip, String.valueOf(2), IpHelper.getIpAddress()});
+                new String[]{ip, String.valueOf(MessageBean.STATE_PENDING), IpHelper.getIpAddress()});
         int count = cursor.getCount();
         cursor.close();
         return count;
@@ -110,7 +110,7 @@ public class MessageManager {
         List<MessageBean> messageBeans = getMessageList(ip);
         for (MessageBean bean : messageBeans) {
             int type = bean.getType();
-            if (type == 4) {
+            if (type == MessageBean.TYPE_FILE) {
                 String message = bean.getMessage();
                 fileManager.deleteFileBean(Long.parseLong(message));
             }
@@ -144,7 +144,7 @@ public class MessageManager {
         // Same cleanup as deleteAllMessage, but across all peers: file ids from type 4 messages
         // are deleted first, then the messages.
         Cursor cursor = database.rawQuery("select * from message where belong = ? and type = ?",
-                new String[]{ip, String.valueOf(4)});
+                new String[]{ip, String.valueOf(MessageBean.TYPE_FILE)});
         FileManager fileManager = FileManager.getInstance();
         while (cursor.moveToNext()) {
             String message = cursor.getString(3);
