@@ -322,8 +322,8 @@ public class LanChatScreensTest {
         FriendManager.getInstance().saveFriend(new Device("Bob", IP));
         peer.friend = true;
         MessageManager messages = MessageManager.getInstance();
-        messages.saveMessage(new MessageBean(IP, APP_IP, "one", "2024-01-01 10:00:00", 1, MessageBean.TYPE_TEXT));
-        messages.saveMessage(new MessageBean("127.0.0.3", APP_IP, "two", "2024-01-01 10:00:01", 1, MessageBean.TYPE_TEXT));
+        messages.saveMessage(new MessageBean(IP, APP_IP, "one", "2024-01-01 10:00:00", MessageBean.STATE_READ, MessageBean.TYPE_TEXT));
+        messages.saveMessage(new MessageBean("127.0.0.3", APP_IP, "two", "2024-01-01 10:00:01", MessageBean.STATE_READ, MessageBean.TYPE_TEXT));
         open();
         until(() -> shows("Bob"));
         openChat();

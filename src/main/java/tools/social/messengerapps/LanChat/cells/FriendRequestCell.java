@@ -59,10 +59,10 @@ public class FriendRequestCell extends BaseRvCell<FriendRequestBean> {
 
         // 2: 已忽略, 3: 已接受, 其他: 尚未处理
         switch (mData.getResult()) {
-            case 2:
+            case FriendRequestBean.RESULT_DENY:
                 setResult(denyInfo);
                 break;
-            case 3:
+            case FriendRequestBean.RESULT_ACCEPT:
                 setResult(acceptInfo);
                 break;
             default:
@@ -75,13 +75,13 @@ public class FriendRequestCell extends BaseRvCell<FriendRequestBean> {
                     public void onClick(View v) {
                         // mData must be updated first: setResult reads mData.getResult() to pick
                         // the background colour.
-                        mData.setResult(2);
+                        mData.setResult(FriendRequestBean.RESULT_DENY);
 
                         setResult(denyInfo);
 
                         // Also records the result by sender IP, so the choice is kept outside this
                         // bean.
-                        requestManager.setResult(ipAddress, 2);
+                        requestManager.setResult(ipAddress, FriendRequestBean.RESULT_DENY);
                         sendReplyPacket(false);
                     }
                 });
@@ -89,11 +89,11 @@ public class FriendRequestCell extends BaseRvCell<FriendRequestBean> {
                 acceptButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mData.setResult(3);
+                        mData.setResult(FriendRequestBean.RESULT_ACCEPT);
 
                         setResult(acceptInfo);
 
-                        requestManager.setResult(ipAddress, 3);
+                        requestManager.setResult(ipAddress, FriendRequestBean.RESULT_ACCEPT);
                         // Accepting posts the event and saves the friend before the reply packet
                         // goes out. Denying only sends the packet.
                         sendReplyPacket(true);
@@ -117,7 +117,7 @@ public class FriendRequestCell extends BaseRvCell<FriendRequestBean> {
 
         resultText.setVisibility(View.VISIBLE);
         // Green only for accepted (3). Deny and any other value use grey.
-        if (mData.getResult() == 3) {
+        if (mData.getResult() == FriendRequestBean.RESULT_ACCEPT) {
             resultText.setBackgroundColor(Color.GREEN);
         } else {
             resultText.setBackgroundColor(Color.LTGRAY);

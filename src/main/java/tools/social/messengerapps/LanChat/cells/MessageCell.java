@@ -83,7 +83,7 @@ public class MessageCell extends BaseRvCell<MessageBean> {
         TextView messageTextView = holder.getTextView(R.id.message);
 
         // 类型4为文件消息
-        if (mData.getType() == 4) {
+        if (mData.getType() == MessageBean.TYPE_FILE) {
 
             messageTextView.setVisibility(View.GONE);
             fileView.setVisibility(View.VISIBLE);
@@ -107,11 +107,11 @@ public class MessageCell extends BaseRvCell<MessageBean> {
             // 1: 成功, 2: 失败, 3: 传输中
             int fileState = fileBean.getState();
             // States other than 1, 2 and 3 leave the state views as they were.
-            if (fileState == 2) {
+            if (fileState == FileBean.STATE_FAILED) {
                 setFileTransferFAILED();
-            } else if (fileState == 1) {
+            } else if (fileState == FileBean.STATE_SUCCESS) {
                 setFileTransferSuccess();
-            } else if (fileState == 3) {
+            } else if (fileState == FileBean.STATE_TRANSFERRING) {
                 // The last progress value is not kept by this cell, so an in-progress transfer
                 // redraws at 0 after a rebind.
                 setFileTransferProgress(0);
@@ -127,10 +127,10 @@ public class MessageCell extends BaseRvCell<MessageBean> {
                         FileUtils.tryToOpenFile(file);
                     } else {
                         int fileState = fileBean.getState();
-                        if (fileState == 3) {
+                        if (fileState == FileBean.STATE_TRANSFERRING) {
                             //如果文件传输还在进行，则提示用户
                             MyToast.show("Vui lòng chờ quá trình chuyển hoàn tất！");
-                        } else if (fileState == 2) {
+                        } else if (fileState == FileBean.STATE_FAILED) {
                             MyToast.show("Tệp sai！");
                         } else {
                             FileUtils.tryToOpenFile(file);
@@ -203,10 +203,10 @@ public class MessageCell extends BaseRvCell<MessageBean> {
         // state. This needs a prior file-message bind, since fileBean and the views are set there.
         if (value == -1) {
             setFileTransferFAILED();
-            fileBean.setState(2);
+            fileBean.setState(FileBean.STATE_FAILED);
         } else if (value == 100) {
             setFileTransferSuccess();
-            fileBean.setState(1);
+            fileBean.setState(FileBean.STATE_SUCCESS);
         } else {
             setFileTransferProgress(value);
         }

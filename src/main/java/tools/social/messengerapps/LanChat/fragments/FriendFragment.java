@@ -246,7 +246,7 @@ public class FriendFragment extends BaseFragment {
         }
         int index = adapter.getData().indexOf(cell);
         // type 4 is a file message
-        if (message.getType() == 4) {
+        if (message.getType() == MessageBean.TYPE_FILE) {
             cell.setLastMessage("[Tập tin]");
         } else {
             cell.setLastMessage(message.getMessage());
