@@ -78,7 +78,7 @@ public class InfoFragment extends ToolbarFragment {
         userNameText.setText(userName);
         ipAddressText.setText(ipAddress);
         if (warningDialog == null) {
-            warningDialog = new AlertDialog.Builder(getContext(),5)
+            warningDialog = new AlertDialog.Builder(getContext(),AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                     .setTitle(R.string.dialog_delete_user)
                     .setMessage(R.string.dialog_delete_user_warning)
                     .setPositiveButton(R.string.confirm, (dialog, which) -> {

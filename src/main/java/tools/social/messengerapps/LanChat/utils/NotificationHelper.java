@@ -40,7 +40,7 @@ public class NotificationHelper {
     public void showFriendRequest(Device device) {
         Context context = App.getContext();
         NotificationManager manager = getManager();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     context.getString(R.string.notification_channel_lan_chat),
                     NotificationManager.IMPORTANCE_DEFAULT));
