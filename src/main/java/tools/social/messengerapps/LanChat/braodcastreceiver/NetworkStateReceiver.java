@@ -16,27 +16,26 @@ import tools.social.messengerapps.R;
 
 public class NetworkStateReceiver extends BroadcastReceiver {
     /**
-     * Holds the last reported error state. true means the network was in error, despite the field
-     * name.
+     * Holds the last reported error state. true means the network was in error.
      */
-    private boolean networkAvailable = false;
+    private boolean networkError = false;
 
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Boolean change = NetworkState.isError();
+        Boolean error = NetworkState.isError();
         //状态没有变化，不发送事件
-        if (networkAvailable == change) {
+        if (networkError == error) {
             return;
         }
         NetworkStateEvent event;
-        if (change) {
+        if (error) {
             //网络异常
             event = new NetworkStateEvent(context.getString(R.string.network_error));
         } else {
             event = new NetworkStateEvent();
         }
-        networkAvailable = change;
+        networkError = error;
         EventBus.getDefault().post(event);
     }
 }
