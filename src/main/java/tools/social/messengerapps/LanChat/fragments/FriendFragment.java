@@ -194,9 +194,9 @@ public class FriendFragment extends BaseFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void invalidate(DeviceEvent event) {
-        Device data = event.getDevice();
-        String ipAddress = data.getIpAddress();
-        String userName = data.getUserName();
+        Device device = event.getDevice();
+        String ipAddress = device.getIpAddress();
+        String userName = device.getUserName();
         FriendCell cell = devices.get(ipAddress);
         if (cell != null) {
             cell.setUserName(userName);
@@ -213,8 +213,8 @@ public class FriendFragment extends BaseFragment {
             }
         } else {
             if (event.isFriend()) {
-                addFriend(data);
-                friendManager.saveFriend(data);
+                addFriend(device);
+                friendManager.saveFriend(device);
             }
         }
     }
