@@ -59,10 +59,10 @@ public class BaseRvViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * resource2 is a string resource id, not text.
+     * stringId is a string resource id, not text.
      */
-    public void setText(int resource1, int resource2) {
-        getTextView(resource1).setText(resource2);
+    public void setText(int resource, int stringId) {
+        getTextView(resource).setText(stringId);
     }
 
     public Context getContext() {

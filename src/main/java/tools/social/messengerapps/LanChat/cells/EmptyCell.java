@@ -11,8 +11,8 @@ public class EmptyCell extends BaseRvCell<String> {
      */
     private int resourceId;
 
-    public EmptyCell(String s) {
-        super(s);
+    public EmptyCell(String hint) {
+        super(hint);
     }
 
     @Override

@@ -15,8 +15,8 @@ import tools.social.messengerapps.R;
  */
 public class FriendRequestSetCell extends BaseRvCell<Integer> {
 
-    public FriendRequestSetCell(Integer integer) {
-        super(integer);
+    public FriendRequestSetCell(Integer count) {
+        super(count);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class FriendRequestFragment extends ToolbarFragment {
                 .setTitle(R.string.dialog_delete_request_warning)
                 .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         // Clears the stored requests first, then the list showing them.
                         requestManager.deleteAllRequest();
                         adapter.clear();
