@@ -351,7 +351,6 @@ public class MainActivity extends AppCompatActivity {
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onReceiveMessage(MessageBean message) {
     String fromIp = message.getFromIpAddress();
-    message.getType();
     String myIp = IpHelper.getIpAddress();
     // Messages whose sender address equals this device's own address are not saved. A null sender
     // address throws here.

@@ -53,8 +53,7 @@ public class DeviceCell extends BaseRvCell<Device> {
 
                             // "request friend" is the packet body sent to the device's IP.
                             UdpClient.getClient().sendPacket(ipAddress, "request friend");
-                            String m = "Send " + userName + " friend request";
-                            MyToast.show(m);
+                            MyToast.show("Send " + userName + " friend request");
                         }
                     })
                     .setNegativeButton(R.string.cancel, null)
