@@ -75,7 +75,7 @@ import tools.social.messengerapps.LanChat.fragments.MainFragment;
 import tools.social.messengerapps.LanChat.utils.PreferencesHelper;
 import tools.social.messengerapps.R;
 
-/** The LAN chat screens (jobs 14 to 21), opened from the main screen, with a peer "Bob" at 127.0.0.2. */
+/** The LAN chat screens, opened from the main screen, with a peer "Bob" at 127.0.0.2. */
 @RunWith(RobolectricTestRunner.class)
 public class LanChatScreensTest {
 
