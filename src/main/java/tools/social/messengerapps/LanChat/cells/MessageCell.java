@@ -76,14 +76,14 @@ public class MessageCell extends BaseRvCell<MessageBean> {
             @Override
             public void onClick(View v) {
                 // The Device is built from the resolved name and the sender IP.
-                EventBus.getDefault().post(new FragmentEvent(5, new Device(userName, fromIpAddress)));
+                EventBus.getDefault().post(new FragmentEvent(FragmentEvent.LOAD_FRAGMENT_INFO, new Device(userName, fromIpAddress)));
             }
         });
         View fileView = holder.getView(R.id.file);
         TextView messageTextView = holder.getTextView(R.id.message);
 
         // 类型4为文件消息
-        if (mData.getType() == 4) {
+        if (mData.getType() == MessageBean.TYPE_FILE) {
 
             messageTextView.setVisibility(View.GONE);
             fileView.setVisibility(View.VISIBLE);
@@ -98,20 +98,20 @@ public class MessageCell extends BaseRvCell<MessageBean> {
             holder.setText(R.id.file_size, FileUtils.getPrettyLength(fileBean.getFileSize()));
 
             // Looked up on fileView directly, not through the holder's cache.
-            stateView = (ImageView) fileView.findViewById(R.id.state_image);
-            progress = (ProgressBar) fileView.findViewById(R.id.progress);
-            progressBar = (ProgressBar) fileView.findViewById(R.id.progress_bar);
-            progressText = (TextView) fileView.findViewById(R.id.progress_text);
-            hintText = (TextView) fileView.findViewById(R.id.hint_text);
+            stateView = fileView.findViewById(R.id.state_image);
+            progress = fileView.findViewById(R.id.progress);
+            progressBar = fileView.findViewById(R.id.progress_bar);
+            progressText = fileView.findViewById(R.id.progress_text);
+            hintText = fileView.findViewById(R.id.hint_text);
 
             // 1: 成功, 2: 失败, 3: 传输中
             int fileState = fileBean.getState();
             // States other than 1, 2 and 3 leave the state views as they were.
-            if (fileState == 2) {
+            if (fileState == FileBean.STATE_FAILED) {
                 setFileTransferFAILED();
-            } else if (fileState == 1) {
+            } else if (fileState == FileBean.STATE_SUCCESS) {
                 setFileTransferSuccess();
-            } else if (fileState == 3) {
+            } else if (fileState == FileBean.STATE_TRANSFERRING) {
                 // The last progress value is not kept by this cell, so an in-progress transfer
                 // redraws at 0 after a rebind.
                 setFileTransferProgress(0);
@@ -127,10 +127,10 @@ public class MessageCell extends BaseRvCell<MessageBean> {
                         FileUtils.tryToOpenFile(file);
                     } else {
                         int fileState = fileBean.getState();
-                        if (fileState == 3) {
+                        if (fileState == FileBean.STATE_TRANSFERRING) {
                             //如果文件传输还在进行，则提示用户
                             MyToast.show("Vui lòng chờ quá trình chuyển hoàn tất！");
-                        } else if (fileState == 2) {
+                        } else if (fileState == FileBean.STATE_FAILED) {
                             MyToast.show("Tệp sai！");
                         } else {
                             FileUtils.tryToOpenFile(file);
@@ -203,10 +203,10 @@ public class MessageCell extends BaseRvCell<MessageBean> {
         // state. This needs a prior file-message bind, since fileBean and the views are set there.
         if (value == -1) {
             setFileTransferFAILED();
-            fileBean.setState(2);
+            fileBean.setState(FileBean.STATE_FAILED);
         } else if (value == 100) {
             setFileTransferSuccess();
-            fileBean.setState(1);
+            fileBean.setState(FileBean.STATE_SUCCESS);
         } else {
             setFileTransferProgress(value);
         }

@@ -282,8 +282,8 @@ public class ChatFragment extends ToolbarFragment {
 
         inputTextEt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i == EditorInfo.IME_ACTION_SEND) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_SEND) {
                     sendMessage();
                     return true;
                 }
@@ -394,9 +394,9 @@ public class ChatFragment extends ToolbarFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        inputTextEt = (EditText) view.findViewById(R.id.input_text_et);
-        messageRv = (RecyclerView) view.findViewById(R.id.message_list);
-        stateTv = (TextView) view.findViewById(R.id.state);
+        inputTextEt = view.findViewById(R.id.input_text_et);
+        messageRv = view.findViewById(R.id.message_list);
+        stateTv = view.findViewById(R.id.state);
         view.findViewById(R.id.send_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
