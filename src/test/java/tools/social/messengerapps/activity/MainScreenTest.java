@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tools.social.messengerapps.LockTestSupport.install;
 
-/** The main screen (jobs 3 to 9), started as LoadScreenActivity starts it, on web apps of the test's own. */
+/** The main screen, started as LoadScreenActivity starts it, on web apps of the test's own. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private static final String PAGE_A = "data:text/html,<p>alpha</p>";
