@@ -221,17 +221,17 @@ public class MainActivity extends BuyProActivity implements NavigationView.OnNav
     private void loaddata() {
         apps.clear();
         // Columns are read by position from SELECT *, so the applist table must keep the order
-        // title, link, image link, index, id.
+        // title, icon, link, show, id.
         Cursor c = db.rawQuery("SELECT * FROM applist WHERE show = 1", null);
         if ((c != null) && c.moveToFirst()) {
             try {
                 do {
                     String title = c.getString(0);
-                    String link = c.getString(1);
-                    String linkimg = c.getString(2);
-                    int index = c.getInt(3);
+                    String icon = c.getString(1);
+                    String link = c.getString(2);
+                    int show = c.getInt(3);
                     int id = c.getInt(4);
-                    apps.add(new App(id, title, link, linkimg, index));
+                    apps.add(new App(id, title, icon, link, show));
                 } while (c.moveToNext());
             } catch (Exception e) {
             }

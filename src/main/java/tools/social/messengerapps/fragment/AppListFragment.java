@@ -55,14 +55,14 @@ public class AppListFragment extends BaseFragment {
                     apps.clear();
 
                     do {
-                        // Columns are read by position (0 uri, 1 name, 2 package, 3 show, 4 id),
+                        // Columns are read by position (0 title, 1 icon, 2 link, 3 show, 4 id),
                         // so this depends on the column order of applist.
-                        String uri = cs.getString(0);
-                        String name = cs.getString(1);
-                        String packageName = cs.getString(2);
+                        String title = cs.getString(0);
+                        String icon = cs.getString(1);
+                        String link = cs.getString(2);
                         int show = cs.getInt(3);
                         int id = cs.getInt(4);
-                        apps.add(new App(id, uri, name, packageName, show));
+                        apps.add(new App(id, title, icon, link, show));
                     } while (cs.moveToNext());
                 } catch (Exception ignored) {
 
