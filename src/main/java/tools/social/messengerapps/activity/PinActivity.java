@@ -65,12 +65,12 @@ public class PinActivity extends AppCompatActivity {
             }
         }
 
-        editText = (EditText) findViewById(R.id.error);
-        pinLockView = (PinLockView) findViewById(R.id.pin_lock_view);
+        editText = findViewById(R.id.error);
+        pinLockView = findViewById(R.id.pin_lock_view);
         pinLockView.setPinLockListener(mPinLockListener);
-        mIndicatorDots = (IndicatorDots) findViewById(R.id.indicator_dots);
+        mIndicatorDots = findViewById(R.id.indicator_dots);
         pinLockView.attachIndicatorDots(mIndicatorDots);
-        title = (TextView) findViewById(R.id.textView);
+        title = findViewById(R.id.textView);
         // A missing extra reads as true, so an Intent without "action" opens in new-PIN mode.
         isSettingNewPin = getIntent().getBooleanExtra("action", true);
         if (isSettingNewPin) {

@@ -65,8 +65,8 @@ public class ListAppAdapter extends RecyclerView.Adapter<ListAppAdapter.ItemHold
 
         ItemHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.textname);
-            icon = (ImageView) itemView.findViewById(R.id.iconapp);
+            title = itemView.findViewById(R.id.textname);
+            icon = itemView.findViewById(R.id.iconapp);
             itemView.setOnClickListener(this);
             // The item's width and height and the title's width are all widthPixels / 4.7, which
             // gives square tiles. For example, 1080 px / 4.7 = 229.78, truncated to 229 px.

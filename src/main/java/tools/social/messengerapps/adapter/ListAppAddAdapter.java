@@ -68,9 +68,9 @@ public class ListAppAddAdapter extends RecyclerView.Adapter<ListAppAddAdapter.It
 
         ItemHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.textname);
-            icon = (ImageView) itemView.findViewById(R.id.iconapp);
-            add = (ImageView) itemView.findViewById(R.id.add);
+            title = itemView.findViewById(R.id.textname);
+            icon = itemView.findViewById(R.id.iconapp);
+            add = itemView.findViewById(R.id.add);
             ItemHolder holder = this;
             // The position is read at click time, so a recycled holder reports its current row
             // rather than the row it was created for.

@@ -93,12 +93,12 @@ public class ListAppFreeLimitAdapter extends RecyclerView.Adapter<ListAppFreeLim
         private RadioButton rd1,rd2,rd3,rd4;
         ItemHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.tvAppName);
-            icon = (ImageView) itemView.findViewById(R.id.logoapp);
-            rd1 = (RadioButton) itemView.findViewById(R.id.rd1);
-            rd2 = (RadioButton) itemView.findViewById(R.id.rd2);
-            rd3 = (RadioButton) itemView.findViewById(R.id.rd3);
-            rd4 = (RadioButton) itemView.findViewById(R.id.rd4);
+            title = itemView.findViewById(R.id.tvAppName);
+            icon = itemView.findViewById(R.id.logoapp);
+            rd1 = itemView.findViewById(R.id.rd1);
+            rd2 = itemView.findViewById(R.id.rd2);
+            rd3 = itemView.findViewById(R.id.rd3);
+            rd4 = itemView.findViewById(R.id.rd4);
             ItemHolder holder = this;
             // Only the transition to checked is acted on. The model and the stored value are
             // updated inside the callback passed to showAdsFullBeforeDoAction, not at tap time.

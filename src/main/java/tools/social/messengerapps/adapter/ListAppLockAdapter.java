@@ -131,11 +131,11 @@ public class ListAppLockAdapter extends RecyclerView.Adapter<ListAppLockAdapter.
 
         ViewHolder(View itemView) {
             super(itemView);
-            tvAppName = (TextView) itemView.findViewById(R.id.tvAppName);
-            tvTimeOpen = (TextView) itemView.findViewById(R.id.tvTimeOpen);
-            cbLock = (CheckBox) itemView.findViewById(R.id.cbLock);
-            viewLocl = (FrameLayout) itemView.findViewById(R.id.viewLock);
-            imgIconApp = (ImageView) itemView.findViewById(R.id.imgiconApp);
+            tvAppName = itemView.findViewById(R.id.tvAppName);
+            tvTimeOpen = itemView.findViewById(R.id.tvTimeOpen);
+            cbLock = itemView.findViewById(R.id.cbLock);
+            viewLocl = itemView.findViewById(R.id.viewLock);
+            imgIconApp = itemView.findViewById(R.id.imgiconApp);
             // Tapping the lock area acts exactly like tapping the lock icon.
             viewLocl.setOnClickListener(v -> cbLock.performClick());
             itemView.setOnClickListener(view -> {

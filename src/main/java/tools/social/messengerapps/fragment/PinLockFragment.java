@@ -133,10 +133,10 @@ public class PinLockFragment extends BaseFragment {
 
 
         iconapp = getView().findViewById(R.id.img2);
-        pinLockView = (PinLockView) getView().findViewById(R.id.pin_lock_view);
+        pinLockView = getView().findViewById(R.id.pin_lock_view);
         pinLockView.setPinLockListener(mPinLockListener);
 
-        mIndicatorDots = (IndicatorDots) getView().findViewById(R.id.indicator_dots);
+        mIndicatorDots = getView().findViewById(R.id.indicator_dots);
         pinLockView.attachIndicatorDots(mIndicatorDots);
 
         title = getView().findViewById(R.id.textView);
