@@ -209,7 +209,6 @@ public class MainActivity extends BuyProActivity implements NavigationView.OnNav
         try {
             RateThisApp.showRateDialogIfNeeded(this, R.style.Translucent);
         } catch (Exception e) {
-            String error = e.getMessage();
         }
     }
 
@@ -480,7 +479,6 @@ public class MainActivity extends BuyProActivity implements NavigationView.OnNav
             try {
                 RateThisApp.showRateDialogOnBack(this);
             } catch (Exception e) {
-                String error = e.getMessage();
             }
         } else if (isExit) {
             Utils.finnishandremovetask(this);

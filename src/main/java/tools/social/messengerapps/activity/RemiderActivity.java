@@ -30,9 +30,8 @@ public class RemiderActivity extends AppCompatActivity {
         ((TextView)dialog.findViewById(R.id.tv1)).setText(s);
         dialog.findViewById(R.id.btnClose).setOnClickListener(view -> dialog.dismiss());
         dialog.show();
-        final RemiderActivity   remiderActivity = this;
         // Dismissing the dialog, which the close button does, also finishes the activity.
-        dialog.setOnDismissListener(dialogInterface -> remiderActivity.finish());
+        dialog.setOnDismissListener(dialogInterface -> finish());
     }
 
     /**

@@ -71,11 +71,10 @@ public class ListAppAddAdapter extends RecyclerView.Adapter<ListAppAddAdapter.It
             title = itemView.findViewById(R.id.textname);
             icon = itemView.findViewById(R.id.iconapp);
             add = itemView.findViewById(R.id.add);
-            ItemHolder holder = this;
             // The position is read at click time, so a recycled holder reports its current row
             // rather than the row it was created for.
             add.setOnClickListener(view -> {
-                int position = holder.getAdapterPosition();
+                int position = getAdapterPosition();
                 if (position != RecyclerView.NO_POSITION) fragment.AddClick(mData.get(position), position);
             });
         }

@@ -101,13 +101,12 @@ public class ListAppDeviceLimitAdapter extends RecyclerView.Adapter<ListAppDevic
             rd3 = itemView.findViewById(R.id.rd3);
             rd4 = itemView.findViewById(R.id.rd4);
 
-            ItemHolder holder = this;
             // Only the transition to checked is acted on. The model and the stored value change
             // inside the callback passed to showAdsFullBeforeDoAction, not at the moment of the
             // tap.
             rd1.setOnCheckedChangeListener((compoundButton, b) -> {
                 if(b && !binding){
-                    AppLock app = mData.get(holder.getAdapterPosition());
+                    AppLock app = mData.get(getAdapterPosition());
                     MyAdmobController.showAdsFullBeforeDoAction(mainActivity, new Callback() {
                         @Override
                         public void callBack(Object o, int index) {
@@ -122,7 +121,7 @@ public class ListAppDeviceLimitAdapter extends RecyclerView.Adapter<ListAppDevic
 
             rd2.setOnCheckedChangeListener((compoundButton, b) -> {
                 if(b && !binding){
-                    AppLock app = mData.get(holder.getAdapterPosition());
+                    AppLock app = mData.get(getAdapterPosition());
                     MyAdmobController.showAdsFullBeforeDoAction(mainActivity, new Callback() {
                         @Override
                         public void callBack(Object o, int index) {
@@ -135,7 +134,7 @@ public class ListAppDeviceLimitAdapter extends RecyclerView.Adapter<ListAppDevic
 
             rd3.setOnCheckedChangeListener((compoundButton, b) -> {
                 if(b && !binding){
-                    AppLock app = mData.get(holder.getAdapterPosition());
+                    AppLock app = mData.get(getAdapterPosition());
                     MyAdmobController.showAdsFullBeforeDoAction(mainActivity, new Callback() {
                         @Override
                         public void callBack(Object o, int index) {
@@ -148,7 +147,7 @@ public class ListAppDeviceLimitAdapter extends RecyclerView.Adapter<ListAppDevic
 
             rd4.setOnCheckedChangeListener((compoundButton, b) -> {
                 if(b && !binding){
-                    AppLock app = mData.get(holder.getAdapterPosition());
+                    AppLock app = mData.get(getAdapterPosition());
                     MyAdmobController.showAdsFullBeforeDoAction(mainActivity, new Callback() {
                         @Override
                         public void callBack(Object o, int index) {

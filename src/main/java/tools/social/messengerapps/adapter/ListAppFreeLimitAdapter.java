@@ -99,12 +99,11 @@ public class ListAppFreeLimitAdapter extends RecyclerView.Adapter<ListAppFreeLim
             rd2 = itemView.findViewById(R.id.rd2);
             rd3 = itemView.findViewById(R.id.rd3);
             rd4 = itemView.findViewById(R.id.rd4);
-            ItemHolder holder = this;
             // Only the transition to checked is acted on. The model and the stored value are
             // updated inside the callback passed to showAdsFullBeforeDoAction, not at tap time.
             rd1.setOnCheckedChangeListener((compoundButton, b) -> {
                 if(b && !binding){
-                    App app = mData.get(holder.getAdapterPosition());
+                    App app = mData.get(getAdapterPosition());
                     MyAdmobController.showAdsFullBeforeDoAction(mainActivity, new Callback() {
                         @Override
                         public void callBack(Object o, int index) {
@@ -119,7 +118,7 @@ public class ListAppFreeLimitAdapter extends RecyclerView.Adapter<ListAppFreeLim
 
             rd2.setOnCheckedChangeListener((compoundButton, b) -> {
                 if(b && !binding){
-                    App app = mData.get(holder.getAdapterPosition());
+                    App app = mData.get(getAdapterPosition());
                     MyAdmobController.showAdsFullBeforeDoAction(mainActivity, new Callback() {
                         @Override
                         public void callBack(Object o, int index) {
@@ -132,7 +131,7 @@ public class ListAppFreeLimitAdapter extends RecyclerView.Adapter<ListAppFreeLim
 
             rd3.setOnCheckedChangeListener((compoundButton, b) -> {
                 if(b && !binding){
-                    App app = mData.get(holder.getAdapterPosition());
+                    App app = mData.get(getAdapterPosition());
                     MyAdmobController.showAdsFullBeforeDoAction(mainActivity, new Callback() {
                         @Override
                         public void callBack(Object o, int index) {
@@ -145,7 +144,7 @@ public class ListAppFreeLimitAdapter extends RecyclerView.Adapter<ListAppFreeLim
 
             rd4.setOnCheckedChangeListener((compoundButton, b) -> {
                 if(b && !binding){
-                    App app = mData.get(holder.getAdapterPosition());
+                    App app = mData.get(getAdapterPosition());
                     MyAdmobController.showAdsFullBeforeDoAction(mainActivity, new Callback() {
                         @Override
                         public void callBack(Object o, int index) {
