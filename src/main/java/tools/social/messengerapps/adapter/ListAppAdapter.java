@@ -70,12 +70,9 @@ public class ListAppAdapter extends RecyclerView.Adapter<ListAppAdapter.ItemHold
             itemView.setOnClickListener(this);
             // The item's width and height and the title's width are all widthPixels / 4.7, which
             // gives square tiles. For example, 1080 px / 4.7 = 229.78, truncated to 229 px.
-            ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
-            layoutParams.height = (int) (((double) mainActivity.getResources().getDisplayMetrics().widthPixels) / (4.7d));
-            ViewGroup.LayoutParams layoutParams2 = itemView.getLayoutParams();
-            layoutParams2.width = (int) (((double) mainActivity.getResources().getDisplayMetrics().widthPixels) / (4.7d));
-            ViewGroup.LayoutParams layoutParams3 = title.getLayoutParams();
-            layoutParams3.width = (int) (((double) mainActivity.getResources().getDisplayMetrics().widthPixels) / (4.7d));
+            itemView.getLayoutParams().height = (int) (mainActivity.getResources().getDisplayMetrics().widthPixels / 4.7d);
+            itemView.getLayoutParams().width = (int) (mainActivity.getResources().getDisplayMetrics().widthPixels / 4.7d);
+            title.getLayoutParams().width = (int) (mainActivity.getResources().getDisplayMetrics().widthPixels / 4.7d);
         }
 
         @Override
