@@ -89,10 +89,10 @@ public class ListAppAdapter extends RecyclerView.Adapter<ListAppAdapter.ItemHold
      */
     private Bitmap getbitmapasset(String name) {
         try {
-            InputStream open = assetManager.open("icon/" + name + ".png");
-            Bitmap decodeStream = BitmapFactory.decodeStream(open);
-            open.close();
-            return decodeStream;
+            InputStream input = assetManager.open("icon/" + name + ".png");
+            Bitmap bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            return bitmap;
         } catch (IOException e) {
             e.printStackTrace();
             return null;

@@ -86,10 +86,10 @@ public class ListAppAddAdapter extends RecyclerView.Adapter<ListAppAddAdapter.It
      */
     private Bitmap getbitmapasset(String name) {
         try {
-            InputStream open = assetManager.open("icon/" + name + ".png");
-            Bitmap decodeStream = BitmapFactory.decodeStream(open);
-            open.close();
-            return decodeStream;
+            InputStream input = assetManager.open("icon/" + name + ".png");
+            Bitmap bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            return bitmap;
         } catch (IOException e) {
             e.printStackTrace();
             return null;

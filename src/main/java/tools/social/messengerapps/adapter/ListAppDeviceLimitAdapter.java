@@ -35,7 +35,7 @@ public class ListAppDeviceLimitAdapter extends RecyclerView.Adapter<ListAppDevic
 
     @NonNull
     @Override
-    public ItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int i) {
+    public ItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater
                 .from(parent.getContext())
                 .inflate(R.layout.item_list_limit, parent, false);
@@ -104,8 +104,8 @@ public class ListAppDeviceLimitAdapter extends RecyclerView.Adapter<ListAppDevic
             // Only the transition to checked is acted on. The model and the stored value change
             // inside the callback passed to showAdsFullBeforeDoAction, not at the moment of the
             // tap.
-            rd1.setOnCheckedChangeListener((compoundButton, b) -> {
-                if(b && !binding){
+            rd1.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+                if(isChecked && !binding){
                     AppLock app = mData.get(getAdapterPosition());
                     MyAdmobController.showAdsFullBeforeDoAction(mainActivity, new Callback() {
                         @Override
@@ -119,8 +119,8 @@ public class ListAppDeviceLimitAdapter extends RecyclerView.Adapter<ListAppDevic
                 }
             });
 
-            rd2.setOnCheckedChangeListener((compoundButton, b) -> {
-                if(b && !binding){
+            rd2.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+                if(isChecked && !binding){
                     AppLock app = mData.get(getAdapterPosition());
                     MyAdmobController.showAdsFullBeforeDoAction(mainActivity, new Callback() {
                         @Override
@@ -132,8 +132,8 @@ public class ListAppDeviceLimitAdapter extends RecyclerView.Adapter<ListAppDevic
                 }
             });
 
-            rd3.setOnCheckedChangeListener((compoundButton, b) -> {
-                if(b && !binding){
+            rd3.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+                if(isChecked && !binding){
                     AppLock app = mData.get(getAdapterPosition());
                     MyAdmobController.showAdsFullBeforeDoAction(mainActivity, new Callback() {
                         @Override
@@ -145,8 +145,8 @@ public class ListAppDeviceLimitAdapter extends RecyclerView.Adapter<ListAppDevic
                 }
             });
 
-            rd4.setOnCheckedChangeListener((compoundButton, b) -> {
-                if(b && !binding){
+            rd4.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+                if(isChecked && !binding){
                     AppLock app = mData.get(getAdapterPosition());
                     MyAdmobController.showAdsFullBeforeDoAction(mainActivity, new Callback() {
                         @Override

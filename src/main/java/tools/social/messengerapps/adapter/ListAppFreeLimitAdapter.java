@@ -41,7 +41,7 @@ public class ListAppFreeLimitAdapter extends RecyclerView.Adapter<ListAppFreeLim
     }
 
     @Override
-    public @NonNull ItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int i) {
+    public @NonNull ItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater
                 .from(parent.getContext())
                 .inflate(R.layout.item_list_limit, parent, false);
@@ -101,8 +101,8 @@ public class ListAppFreeLimitAdapter extends RecyclerView.Adapter<ListAppFreeLim
             rd4 = itemView.findViewById(R.id.rd4);
             // Only the transition to checked is acted on. The model and the stored value are
             // updated inside the callback passed to showAdsFullBeforeDoAction, not at tap time.
-            rd1.setOnCheckedChangeListener((compoundButton, b) -> {
-                if(b && !binding){
+            rd1.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+                if(isChecked && !binding){
                     App app = mData.get(getAdapterPosition());
                     MyAdmobController.showAdsFullBeforeDoAction(mainActivity, new Callback() {
                         @Override
@@ -116,8 +116,8 @@ public class ListAppFreeLimitAdapter extends RecyclerView.Adapter<ListAppFreeLim
                 }
             });
 
-            rd2.setOnCheckedChangeListener((compoundButton, b) -> {
-                if(b && !binding){
+            rd2.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+                if(isChecked && !binding){
                     App app = mData.get(getAdapterPosition());
                     MyAdmobController.showAdsFullBeforeDoAction(mainActivity, new Callback() {
                         @Override
@@ -129,8 +129,8 @@ public class ListAppFreeLimitAdapter extends RecyclerView.Adapter<ListAppFreeLim
                 }
             });
 
-            rd3.setOnCheckedChangeListener((compoundButton, b) -> {
-                if(b && !binding){
+            rd3.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+                if(isChecked && !binding){
                     App app = mData.get(getAdapterPosition());
                     MyAdmobController.showAdsFullBeforeDoAction(mainActivity, new Callback() {
                         @Override
@@ -142,8 +142,8 @@ public class ListAppFreeLimitAdapter extends RecyclerView.Adapter<ListAppFreeLim
                 }
             });
 
-            rd4.setOnCheckedChangeListener((compoundButton, b) -> {
-                if(b && !binding){
+            rd4.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+                if(isChecked && !binding){
                     App app = mData.get(getAdapterPosition());
                     MyAdmobController.showAdsFullBeforeDoAction(mainActivity, new Callback() {
                         @Override
@@ -168,10 +168,10 @@ public class ListAppFreeLimitAdapter extends RecyclerView.Adapter<ListAppFreeLim
      */
     private Bitmap getbitmapasset(String name) {
         try {
-            InputStream open = assetManager.open("icon/" + name + ".png");
-            Bitmap decodeStream = BitmapFactory.decodeStream(open);
-            open.close();
-            return decodeStream;
+            InputStream input = assetManager.open("icon/" + name + ".png");
+            Bitmap bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            return bitmap;
         } catch (IOException e) {
             e.printStackTrace();
             return null;

@@ -74,11 +74,11 @@ public class ListAppLockAdapter extends RecyclerView.Adapter<ListAppLockAdapter.
             // listener is not called.
             if (Build.VERSION.SDK_INT >= 23) {
                 if (!Settings.canDrawOverlays(context)) {
-                    AlertDialog.Builder b = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
-                    b.setMessage("Please grant permission to allow app can show PinCode Screen!");
-                    b.setPositiveButton("Set", (dialog, which) -> Utils.checkOverlayPermission(context));
-                    b.setNegativeButton("No", null);
-                    b.show();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
+                    builder.setMessage("Please grant permission to allow app can show PinCode Screen!");
+                    builder.setPositiveButton("Set", (dialog, which) -> Utils.checkOverlayPermission(context));
+                    builder.setNegativeButton("No", null);
+                    builder.show();
                     return;
                 }
             }
@@ -107,8 +107,8 @@ public class ListAppLockAdapter extends RecyclerView.Adapter<ListAppLockAdapter.
     /**
      * Keeps the given list itself as the backing list and redraws every row.
      */
-    public void setData(ArrayList<AppLock> l) {
-        list = l;
+    public void setData(ArrayList<AppLock> appLocks) {
+        list = appLocks;
         notifyDataSetChanged();
     }
 
