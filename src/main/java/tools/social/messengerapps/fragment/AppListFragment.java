@@ -77,15 +77,15 @@ public class AppListFragment extends BaseFragment {
      * Any show value other than 0 counts as shown and is set to 0. Rows are matched by title, so
      * every row sharing that title changes together.
      */
-    public void AddClick(App a, int position) {
-        if (a.getShow() == 0) {
-            a.setShow(1);
+    public void AddClick(App app, int position) {
+        if (app.getShow() == 0) {
+            app.setShow(1);
             adapter.notifyItemChanged(position);
-            db.execSQL("UPDATE applist SET show = 1 WHERE title = ?", new Object[]{a.getTitle()});
+            db.execSQL("UPDATE applist SET show = 1 WHERE title = ?", new Object[]{app.getTitle()});
         } else {
-            a.setShow(0);
+            app.setShow(0);
             adapter.notifyItemChanged(position);
-            db.execSQL("UPDATE applist SET show = 0 WHERE title = ?", new Object[]{a.getTitle()});
+            db.execSQL("UPDATE applist SET show = 0 WHERE title = ?", new Object[]{app.getTitle()});
         }
     }
 

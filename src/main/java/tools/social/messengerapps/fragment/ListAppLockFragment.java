@@ -80,8 +80,8 @@ public class ListAppLockFragment extends BaseFragment implements ListAppLockAdap
         initList();
         // Registers the callback that reloads the selected row once the PIN screen finishes.
         activity.setOnPinFinnishListen(onPinFinnish);
-        view.findViewById(R.id.info).setOnClickListener(view1 -> {
-            AlertDialog.Builder builder = new AlertDialog.Builder(activity, 3);
+        view.findViewById(R.id.info).setOnClickListener(v -> {
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT);
             builder.setMessage("Note: Some devices require Auto Start permission! Please go to Setting then enable Auto Start to help app working properly.");
             builder.setPositiveButton("Ok", null);
             builder.show();
@@ -167,31 +167,31 @@ public class ListAppLockFragment extends BaseFragment implements ListAppLockAdap
         // Sorted by display label so the list appears alphabetical.
         Collections.sort(packs, new ResolveInfo.DisplayNameComparator(packageManager));
         for (int i = 0; i < packs.size(); i++) {
-            ResolveInfo p = packs.get(i);
-            if (p.activityInfo.applicationInfo.packageName.equals(context.getPackageName())) {
+            ResolveInfo info = packs.get(i);
+            if (info.activityInfo.applicationInfo.packageName.equals(context.getPackageName())) {
                 continue;
             }
 
-            AppLock a = new AppLock();
-            a.setAppName(p.loadLabel(context.getPackageManager()).toString());
-            a.setAppid(p.activityInfo.applicationInfo.packageName);
-            a.setIcon(p.loadIcon(context.getPackageManager()));
-            a.setTimeopen(sharedPre.gettimeopenapp(p.activityInfo.applicationInfo.packageName));
+            AppLock appLock = new AppLock();
+            appLock.setAppName(info.loadLabel(context.getPackageManager()).toString());
+            appLock.setAppid(info.activityInfo.applicationInfo.packageName);
+            appLock.setIcon(info.loadIcon(context.getPackageManager()));
+            appLock.setTimeopen(sharedPre.gettimeopenapp(info.activityInfo.applicationInfo.packageName));
 
-            Contain.ALL_TIME_OPEN_APP+= a.getTimeopen();
+            Contain.ALL_TIME_OPEN_APP+= appLock.getTimeopen();
 
             // Selects islock and pin by name, so here their indexes are 0 and 1, unlike the SELECT
             // * query in the finish callback.
             Cursor cs = db.rawQuery("SELECT islock,pin from applock where appid = ?",
-                    new String[]{String.valueOf(a.getAppid())});
+                    new String[]{String.valueOf(appLock.getAppid())});
             if (cs != null) {
                 if (cs.moveToFirst()) {
-                    a.setLock(Boolean.parseBoolean(cs.getString(0)));
-                    a.setPass(cs.getString(1));
+                    appLock.setLock(Boolean.parseBoolean(cs.getString(0)));
+                    appLock.setPass(cs.getString(1));
                 }
                 cs.close();
             }
-            res.add(a);
+            res.add(appLock);
         }
         return res;
     }

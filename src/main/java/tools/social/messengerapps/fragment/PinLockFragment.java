@@ -107,12 +107,12 @@ public class PinLockFragment extends BaseFragment {
         }
     };
 
-    public static PinLockFragment newInstance(AppLock a) {
-        PinLockFragment fm = new PinLockFragment();
+    public static PinLockFragment newInstance(AppLock app) {
+        PinLockFragment fragment = new PinLockFragment();
         Bundle bundle = new Bundle();
-        bundle.putParcelable("app", a);
-        fm.setArguments(bundle);
-        return fm;
+        bundle.putParcelable("app", app);
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
 

@@ -50,17 +50,17 @@ public class TimeLimitFragment extends BaseFragment {
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         List<ResolveInfo> packs = pm.queryIntentActivities(intent, 0);
         Collections.sort(packs, new ResolveInfo.DisplayNameComparator(pm));
-        for (ResolveInfo p : packs) {
-            String packageName = p.activityInfo.applicationInfo.packageName;
+        for (ResolveInfo info : packs) {
+            String packageName = info.activityInfo.applicationInfo.packageName;
             if (packageName.equals(activity.getPackageName())) {
                 continue;
             }
-            AppLock a = new AppLock();
-            a.setAppName(p.loadLabel(pm).toString());
-            a.setAppid(packageName);
-            a.setIcon(p.loadIcon(pm));
-            a.setTimelimit(SharedPrefs.getInstance().get(packageName, Integer.class));
-            res.add(a);
+            AppLock appLock = new AppLock();
+            appLock.setAppName(info.loadLabel(pm).toString());
+            appLock.setAppid(packageName);
+            appLock.setIcon(info.loadIcon(pm));
+            appLock.setTimelimit(SharedPrefs.getInstance().get(packageName, Integer.class));
+            res.add(appLock);
         }
         return res;
     }
