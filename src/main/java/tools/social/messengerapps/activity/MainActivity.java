@@ -387,10 +387,10 @@ public class MainActivity extends BuyProActivity implements NavigationView.OnNav
                         // This pops through super.onBackPressed to bypass this class's override.
                         // That skips the web back listener, the rate dialog and the exit toast
                         // while emptying the back stack.
-                        int i = getSupportFragmentManager().getBackStackEntryCount();
-                        while (i > 0) {
+                        int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
+                        while (backStackCount > 0) {
                             runOnUiThread(super::onBackPressed);
-                            i = getSupportFragmentManager().getBackStackEntryCount();
+                            backStackCount = getSupportFragmentManager().getBackStackEntryCount();
                         }
                     }, 350);
                     break;
@@ -470,10 +470,10 @@ public class MainActivity extends BuyProActivity implements NavigationView.OnNav
         }
         // Order of handling: close the drawer, then pop a fragment, then offer the rate dialog
         // until rated, and only then the two-press exit.
-        int i = getSupportFragmentManager().getBackStackEntryCount();
+        int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
         if (mDrawerLayout.isDrawerOpen(Gravity.START)) {
             mDrawerLayout.closeDrawer(Gravity.START);
-        } else if (i > 0)
+        } else if (backStackCount > 0)
             super.onBackPressed();
         else if (!RateThisApp.isRate(this)) {
             try {

@@ -26,8 +26,8 @@ public class RemiderActivity extends AppCompatActivity {
         final Dialog dialog = new Dialog(this,R.style.Translucent);
         dialog.setContentView(R.layout.dialog_reminder);
         dialog.setCancelable(false);
-        String s = "You have used "+getAppName()+" for "+getIntent().getIntExtra("time",0)+" minutes.\nPlease consider turn it off & spend time for real life activity.";
-        ((TextView)dialog.findViewById(R.id.tv1)).setText(s);
+        String message = "You have used "+getAppName()+" for "+getIntent().getIntExtra("time",0)+" minutes.\nPlease consider turn it off & spend time for real life activity.";
+        ((TextView)dialog.findViewById(R.id.tv1)).setText(message);
         dialog.findViewById(R.id.btnClose).setOnClickListener(view -> dialog.dismiss());
         dialog.show();
         // Dismissing the dialog, which the close button does, also finishes the activity.
