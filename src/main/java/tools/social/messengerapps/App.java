@@ -49,7 +49,7 @@ public class App extends Application {
         initBilling();
         // From API 26 the system restricts background service starts. With startForegroundService,
         // the service must call startForeground promptly or the system stops the app.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(new Intent(this, ListenService.class));
         } else {
             startService(new Intent(this, ListenService.class));

@@ -295,7 +295,7 @@ public class MainActivity extends BuyProActivity implements NavigationView.OnNav
         if (Utils.hasPermission(this)) sharedPre.putisfirst(false);
         if (sharedPre.getisfirst()) {
             if (!Utils.hasPermission(this)) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     final Intent intent = new Intent(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS);
                     // Request code 2 is matched in onActivityResult, which clears the first-run
                     // flag. The next tap then opens the time limit screen.

@@ -72,7 +72,7 @@ public class ListAppLockAdapter extends RecyclerView.Adapter<ListAppLockAdapter.
         holder.cbLock.setOnClickListener(v -> {
             // On API 23 and up the click stops here until overlay permission is granted, and the
             // listener is not called.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(context)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
                     builder.setMessage("Please grant permission to allow app can show PinCode Screen!");

@@ -48,7 +48,7 @@ public class Utils {
 
     /** Opens the system page where the user lets this app draw over other apps. */
     public static void checkOverlayPermission(Context context) {
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context)) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + context.getPackageName()));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -58,7 +58,7 @@ public class Utils {
 
     /** True when the user gave this app usage access (always true before API 21). */
     public static boolean hasPermission(Context context) {
-        if (Build.VERSION.SDK_INT < 21) return true;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return true;
         AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
         int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.getPackageName());
         return mode == AppOpsManager.MODE_ALLOWED;
@@ -100,7 +100,7 @@ public class Utils {
 
     /** Closes the activity and removes its task from recents (where the platform allows it). */
     public static void finnishandremovetask(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 21) activity.finishAndRemoveTask();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) activity.finishAndRemoveTask();
         else activity.finish();
     }
 }
