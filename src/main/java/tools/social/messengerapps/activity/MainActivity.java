@@ -209,7 +209,6 @@ public class MainActivity extends BuyProActivity implements NavigationView.OnNav
         try {
             RateThisApp.showRateDialogIfNeeded(this, R.style.Translucent);
         } catch (Exception e) {
-            String error = e.getMessage();
         }
     }
 
@@ -221,17 +220,17 @@ public class MainActivity extends BuyProActivity implements NavigationView.OnNav
     private void loaddata() {
         apps.clear();
         // Columns are read by position from SELECT *, so the applist table must keep the order
-        // title, link, image link, index, id.
+        // title, icon, link, show, id.
         Cursor c = db.rawQuery("SELECT * FROM applist WHERE show = 1", null);
         if ((c != null) && c.moveToFirst()) {
             try {
                 do {
                     String title = c.getString(0);
-                    String link = c.getString(1);
-                    String linkimg = c.getString(2);
-                    int index = c.getInt(3);
+                    String icon = c.getString(1);
+                    String link = c.getString(2);
+                    int show = c.getInt(3);
                     int id = c.getInt(4);
-                    apps.add(new App(id, title, link, linkimg, index));
+                    apps.add(new App(id, title, icon, link, show));
                 } while (c.moveToNext());
             } catch (Exception e) {
             }
@@ -296,7 +295,7 @@ public class MainActivity extends BuyProActivity implements NavigationView.OnNav
         if (Utils.hasPermission(this)) sharedPre.putisfirst(false);
         if (sharedPre.getisfirst()) {
             if (!Utils.hasPermission(this)) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     final Intent intent = new Intent(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS);
                     // Request code 2 is matched in onActivityResult, which clears the first-run
                     // flag. The next tap then opens the time limit screen.
@@ -388,10 +387,10 @@ public class MainActivity extends BuyProActivity implements NavigationView.OnNav
                         // This pops through super.onBackPressed to bypass this class's override.
                         // That skips the web back listener, the rate dialog and the exit toast
                         // while emptying the back stack.
-                        int i = getSupportFragmentManager().getBackStackEntryCount();
-                        while (i > 0) {
+                        int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
+                        while (backStackCount > 0) {
                             runOnUiThread(super::onBackPressed);
-                            i = getSupportFragmentManager().getBackStackEntryCount();
+                            backStackCount = getSupportFragmentManager().getBackStackEntryCount();
                         }
                     }, 350);
                     break;
@@ -471,16 +470,15 @@ public class MainActivity extends BuyProActivity implements NavigationView.OnNav
         }
         // Order of handling: close the drawer, then pop a fragment, then offer the rate dialog
         // until rated, and only then the two-press exit.
-        int i = getSupportFragmentManager().getBackStackEntryCount();
+        int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
         if (mDrawerLayout.isDrawerOpen(Gravity.START)) {
             mDrawerLayout.closeDrawer(Gravity.START);
-        } else if (i > 0)
+        } else if (backStackCount > 0)
             super.onBackPressed();
         else if (!RateThisApp.isRate(this)) {
             try {
                 RateThisApp.showRateDialogOnBack(this);
             } catch (Exception e) {
-                String error = e.getMessage();
             }
         } else if (isExit) {
             Utils.finnishandremovetask(this);

@@ -68,14 +68,13 @@ public class ListAppAddAdapter extends RecyclerView.Adapter<ListAppAddAdapter.It
 
         ItemHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.textname);
-            icon = (ImageView) itemView.findViewById(R.id.iconapp);
-            add = (ImageView) itemView.findViewById(R.id.add);
-            ItemHolder holder = this;
+            title = itemView.findViewById(R.id.textname);
+            icon = itemView.findViewById(R.id.iconapp);
+            add = itemView.findViewById(R.id.add);
             // The position is read at click time, so a recycled holder reports its current row
             // rather than the row it was created for.
             add.setOnClickListener(view -> {
-                int position = holder.getAdapterPosition();
+                int position = getAdapterPosition();
                 if (position != RecyclerView.NO_POSITION) fragment.AddClick(mData.get(position), position);
             });
         }
@@ -87,10 +86,10 @@ public class ListAppAddAdapter extends RecyclerView.Adapter<ListAppAddAdapter.It
      */
     private Bitmap getbitmapasset(String name) {
         try {
-            InputStream open = assetManager.open("icon/" + name + ".png");
-            Bitmap decodeStream = BitmapFactory.decodeStream(open);
-            open.close();
-            return decodeStream;
+            InputStream input = assetManager.open("icon/" + name + ".png");
+            Bitmap bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            return bitmap;
         } catch (IOException e) {
             e.printStackTrace();
             return null;

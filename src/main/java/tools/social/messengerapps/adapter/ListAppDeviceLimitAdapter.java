@@ -35,7 +35,7 @@ public class ListAppDeviceLimitAdapter extends RecyclerView.Adapter<ListAppDevic
 
     @NonNull
     @Override
-    public ItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int i) {
+    public ItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater
                 .from(parent.getContext())
                 .inflate(R.layout.item_list_limit, parent, false);
@@ -94,20 +94,19 @@ public class ListAppDeviceLimitAdapter extends RecyclerView.Adapter<ListAppDevic
         private RadioButton rd1,rd2,rd3,rd4;
         ItemHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.tvAppName);
-            icon = (ImageView) itemView.findViewById(R.id.logoapp);
-            rd1 = (RadioButton) itemView.findViewById(R.id.rd1);
-            rd2 = (RadioButton) itemView.findViewById(R.id.rd2);
-            rd3 = (RadioButton) itemView.findViewById(R.id.rd3);
-            rd4 = (RadioButton) itemView.findViewById(R.id.rd4);
+            title = itemView.findViewById(R.id.tvAppName);
+            icon = itemView.findViewById(R.id.logoapp);
+            rd1 = itemView.findViewById(R.id.rd1);
+            rd2 = itemView.findViewById(R.id.rd2);
+            rd3 = itemView.findViewById(R.id.rd3);
+            rd4 = itemView.findViewById(R.id.rd4);
 
-            ItemHolder holder = this;
             // Only the transition to checked is acted on. The model and the stored value change
             // inside the callback passed to showAdsFullBeforeDoAction, not at the moment of the
             // tap.
-            rd1.setOnCheckedChangeListener((compoundButton, b) -> {
-                if(b && !binding){
-                    AppLock app = mData.get(holder.getAdapterPosition());
+            rd1.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+                if(isChecked && !binding){
+                    AppLock app = mData.get(getAdapterPosition());
                     MyAdmobController.showAdsFullBeforeDoAction(mainActivity, new Callback() {
                         @Override
                         public void callBack(Object o, int index) {
@@ -120,9 +119,9 @@ public class ListAppDeviceLimitAdapter extends RecyclerView.Adapter<ListAppDevic
                 }
             });
 
-            rd2.setOnCheckedChangeListener((compoundButton, b) -> {
-                if(b && !binding){
-                    AppLock app = mData.get(holder.getAdapterPosition());
+            rd2.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+                if(isChecked && !binding){
+                    AppLock app = mData.get(getAdapterPosition());
                     MyAdmobController.showAdsFullBeforeDoAction(mainActivity, new Callback() {
                         @Override
                         public void callBack(Object o, int index) {
@@ -133,9 +132,9 @@ public class ListAppDeviceLimitAdapter extends RecyclerView.Adapter<ListAppDevic
                 }
             });
 
-            rd3.setOnCheckedChangeListener((compoundButton, b) -> {
-                if(b && !binding){
-                    AppLock app = mData.get(holder.getAdapterPosition());
+            rd3.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+                if(isChecked && !binding){
+                    AppLock app = mData.get(getAdapterPosition());
                     MyAdmobController.showAdsFullBeforeDoAction(mainActivity, new Callback() {
                         @Override
                         public void callBack(Object o, int index) {
@@ -146,9 +145,9 @@ public class ListAppDeviceLimitAdapter extends RecyclerView.Adapter<ListAppDevic
                 }
             });
 
-            rd4.setOnCheckedChangeListener((compoundButton, b) -> {
-                if(b && !binding){
-                    AppLock app = mData.get(holder.getAdapterPosition());
+            rd4.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+                if(isChecked && !binding){
+                    AppLock app = mData.get(getAdapterPosition());
                     MyAdmobController.showAdsFullBeforeDoAction(mainActivity, new Callback() {
                         @Override
                         public void callBack(Object o, int index) {

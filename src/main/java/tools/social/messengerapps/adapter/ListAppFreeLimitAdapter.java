@@ -41,7 +41,7 @@ public class ListAppFreeLimitAdapter extends RecyclerView.Adapter<ListAppFreeLim
     }
 
     @Override
-    public @NonNull ItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int i) {
+    public @NonNull ItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater
                 .from(parent.getContext())
                 .inflate(R.layout.item_list_limit, parent, false);
@@ -93,18 +93,17 @@ public class ListAppFreeLimitAdapter extends RecyclerView.Adapter<ListAppFreeLim
         private RadioButton rd1,rd2,rd3,rd4;
         ItemHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.tvAppName);
-            icon = (ImageView) itemView.findViewById(R.id.logoapp);
-            rd1 = (RadioButton) itemView.findViewById(R.id.rd1);
-            rd2 = (RadioButton) itemView.findViewById(R.id.rd2);
-            rd3 = (RadioButton) itemView.findViewById(R.id.rd3);
-            rd4 = (RadioButton) itemView.findViewById(R.id.rd4);
-            ItemHolder holder = this;
+            title = itemView.findViewById(R.id.tvAppName);
+            icon = itemView.findViewById(R.id.logoapp);
+            rd1 = itemView.findViewById(R.id.rd1);
+            rd2 = itemView.findViewById(R.id.rd2);
+            rd3 = itemView.findViewById(R.id.rd3);
+            rd4 = itemView.findViewById(R.id.rd4);
             // Only the transition to checked is acted on. The model and the stored value are
             // updated inside the callback passed to showAdsFullBeforeDoAction, not at tap time.
-            rd1.setOnCheckedChangeListener((compoundButton, b) -> {
-                if(b && !binding){
-                    App app = mData.get(holder.getAdapterPosition());
+            rd1.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+                if(isChecked && !binding){
+                    App app = mData.get(getAdapterPosition());
                     MyAdmobController.showAdsFullBeforeDoAction(mainActivity, new Callback() {
                         @Override
                         public void callBack(Object o, int index) {
@@ -117,9 +116,9 @@ public class ListAppFreeLimitAdapter extends RecyclerView.Adapter<ListAppFreeLim
                 }
             });
 
-            rd2.setOnCheckedChangeListener((compoundButton, b) -> {
-                if(b && !binding){
-                    App app = mData.get(holder.getAdapterPosition());
+            rd2.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+                if(isChecked && !binding){
+                    App app = mData.get(getAdapterPosition());
                     MyAdmobController.showAdsFullBeforeDoAction(mainActivity, new Callback() {
                         @Override
                         public void callBack(Object o, int index) {
@@ -130,9 +129,9 @@ public class ListAppFreeLimitAdapter extends RecyclerView.Adapter<ListAppFreeLim
                 }
             });
 
-            rd3.setOnCheckedChangeListener((compoundButton, b) -> {
-                if(b && !binding){
-                    App app = mData.get(holder.getAdapterPosition());
+            rd3.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+                if(isChecked && !binding){
+                    App app = mData.get(getAdapterPosition());
                     MyAdmobController.showAdsFullBeforeDoAction(mainActivity, new Callback() {
                         @Override
                         public void callBack(Object o, int index) {
@@ -143,9 +142,9 @@ public class ListAppFreeLimitAdapter extends RecyclerView.Adapter<ListAppFreeLim
                 }
             });
 
-            rd4.setOnCheckedChangeListener((compoundButton, b) -> {
-                if(b && !binding){
-                    App app = mData.get(holder.getAdapterPosition());
+            rd4.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+                if(isChecked && !binding){
+                    App app = mData.get(getAdapterPosition());
                     MyAdmobController.showAdsFullBeforeDoAction(mainActivity, new Callback() {
                         @Override
                         public void callBack(Object o, int index) {
@@ -169,10 +168,10 @@ public class ListAppFreeLimitAdapter extends RecyclerView.Adapter<ListAppFreeLim
      */
     private Bitmap getbitmapasset(String name) {
         try {
-            InputStream open = assetManager.open("icon/" + name + ".png");
-            Bitmap decodeStream = BitmapFactory.decodeStream(open);
-            open.close();
-            return decodeStream;
+            InputStream input = assetManager.open("icon/" + name + ".png");
+            Bitmap bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            return bitmap;
         } catch (IOException e) {
             e.printStackTrace();
             return null;

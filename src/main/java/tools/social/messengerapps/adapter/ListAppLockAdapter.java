@@ -72,13 +72,13 @@ public class ListAppLockAdapter extends RecyclerView.Adapter<ListAppLockAdapter.
         holder.cbLock.setOnClickListener(v -> {
             // On API 23 and up the click stops here until overlay permission is granted, and the
             // listener is not called.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(context)) {
-                    AlertDialog.Builder b = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
-                    b.setMessage("Please grant permission to allow app can show PinCode Screen!");
-                    b.setPositiveButton("Set", (dialog, which) -> Utils.checkOverlayPermission(context));
-                    b.setNegativeButton("No", null);
-                    b.show();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
+                    builder.setMessage("Please grant permission to allow app can show PinCode Screen!");
+                    builder.setPositiveButton("Set", (dialog, which) -> Utils.checkOverlayPermission(context));
+                    builder.setNegativeButton("No", null);
+                    builder.show();
                     return;
                 }
             }
@@ -107,8 +107,8 @@ public class ListAppLockAdapter extends RecyclerView.Adapter<ListAppLockAdapter.
     /**
      * Keeps the given list itself as the backing list and redraws every row.
      */
-    public void setData(ArrayList<AppLock> l) {
-        list = l;
+    public void setData(ArrayList<AppLock> appLocks) {
+        list = appLocks;
         notifyDataSetChanged();
     }
 
@@ -131,11 +131,11 @@ public class ListAppLockAdapter extends RecyclerView.Adapter<ListAppLockAdapter.
 
         ViewHolder(View itemView) {
             super(itemView);
-            tvAppName = (TextView) itemView.findViewById(R.id.tvAppName);
-            tvTimeOpen = (TextView) itemView.findViewById(R.id.tvTimeOpen);
-            cbLock = (CheckBox) itemView.findViewById(R.id.cbLock);
-            viewLocl = (FrameLayout) itemView.findViewById(R.id.viewLock);
-            imgIconApp = (ImageView) itemView.findViewById(R.id.imgiconApp);
+            tvAppName = itemView.findViewById(R.id.tvAppName);
+            tvTimeOpen = itemView.findViewById(R.id.tvTimeOpen);
+            cbLock = itemView.findViewById(R.id.cbLock);
+            viewLocl = itemView.findViewById(R.id.viewLock);
+            imgIconApp = itemView.findViewById(R.id.imgiconApp);
             // Tapping the lock area acts exactly like tapping the lock icon.
             viewLocl.setOnClickListener(v -> cbLock.performClick());
             itemView.setOnClickListener(view -> {

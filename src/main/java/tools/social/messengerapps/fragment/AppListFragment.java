@@ -55,14 +55,14 @@ public class AppListFragment extends BaseFragment {
                     apps.clear();
 
                     do {
-                        // Columns are read by position (0 uri, 1 name, 2 package, 3 show, 4 id),
+                        // Columns are read by position (0 title, 1 icon, 2 link, 3 show, 4 id),
                         // so this depends on the column order of applist.
-                        String uri = cs.getString(0);
-                        String name = cs.getString(1);
-                        String packageName = cs.getString(2);
+                        String title = cs.getString(0);
+                        String icon = cs.getString(1);
+                        String link = cs.getString(2);
                         int show = cs.getInt(3);
                         int id = cs.getInt(4);
-                        apps.add(new App(id, uri, name, packageName, show));
+                        apps.add(new App(id, title, icon, link, show));
                     } while (cs.moveToNext());
                 } catch (Exception ignored) {
 
@@ -77,15 +77,15 @@ public class AppListFragment extends BaseFragment {
      * Any show value other than 0 counts as shown and is set to 0. Rows are matched by title, so
      * every row sharing that title changes together.
      */
-    public void AddClick(App a, int position) {
-        if (a.getShow() == 0) {
-            a.setShow(1);
+    public void AddClick(App app, int position) {
+        if (app.getShow() == 0) {
+            app.setShow(1);
             adapter.notifyItemChanged(position);
-            db.execSQL("UPDATE applist SET show = 1 WHERE title = ?", new Object[]{a.getTitle()});
+            db.execSQL("UPDATE applist SET show = 1 WHERE title = ?", new Object[]{app.getTitle()});
         } else {
-            a.setShow(0);
+            app.setShow(0);
             adapter.notifyItemChanged(position);
-            db.execSQL("UPDATE applist SET show = 0 WHERE title = ?", new Object[]{a.getTitle()});
+            db.execSQL("UPDATE applist SET show = 0 WHERE title = ?", new Object[]{app.getTitle()});
         }
     }
 
